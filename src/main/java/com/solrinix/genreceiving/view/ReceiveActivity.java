@@ -1054,63 +1054,8 @@ public class ReceiveActivity extends MyAppActivity {
 
     //LINE TOTAL
     void CalculateLineTotal_LITE(TrolleyItem trolley) {
-        // Works like CalculateLineTotal except for profit and one rounding step. Profit starts
-        // from the stored value, or for type M from the GP amount. It is recomputed only when that
-        // value is zero. Cost incl for GP items is left unrounded here.
-        float LinePrice = (trolley.getPrice() * trolley.getQuantity()) - trolley.getLineDiscount(),
-                COST_EXCL = trolley.getCostExcl(), COST_INCL = trolley.getCostIncl(), AVG_EXCL = trolley.getAvgCostExcl(), AVG_INCL = trolley.getAvgCostIncl(),
-                GP_VAL = trolley.getProfit();
-        if (trolley.getStockType().equalsIgnoreCase("M")) {
-            COST_EXCL = Utils.sg_RoundTo(trolley.getExcl(), 2);
-            COST_INCL = Utils.sg_RoundTo(trolley.getIncl(), 2);
-            AVG_EXCL = Utils.sg_RoundTo(COST_EXCL, 2);
-            AVG_INCL = Utils.sg_RoundTo(COST_INCL, 2);
-            // GP is excl times GP over 100: excl 100 at GP 25 gives 25. That amount becomes the
-            // profit as it stands.
-            if (trolley.getMiscGP() > 0.02) {
-                GP_VAL = Utils.sg_RoundTo((trolley.getExcl() * (trolley.getMiscGP()) / 100), trolley.getCostDecimal());
-                COST_EXCL = trolley.getExcl() - GP_VAL;
-                COST_INCL = (COST_EXCL) * (1f + ((float) trolley.getVATRate() / 100));
-            } else {
-                // Type M without GP resets profit to 0, so it is recomputed below.
-                GP_VAL = 0;
-            }
-        }
-        float LineCostTotal = Utils.sg_RoundTo((COST_EXCL * trolley.getQuantity()) - trolley.getLineDiscount(), trolley.getCostDecimal());
-        float LineIncCostTotal = Utils.sg_RoundTo((COST_INCL * trolley.getQuantity()) - trolley.getLineDiscount(), trolley.getCostDecimal());
-        float LinkQty = trolley.getQuantity();
-        if (!trolley.getLinkCode().isEmpty()) {
-            LinkQty = trolley.getQuantity() * trolley.getUnits();
-        }
-        float LineIncl = 0, LineExcl = 0, LineVAT = 0, Profit = GP_VAL;
-        if (trolley.getVATRate() == 0) {
-            LineExcl = LinePrice;
-            LineIncl = LinePrice;
-        }
-        if (trolley.getVATRate() > 0) {
-            if (HEADER.TAXINDICATOR.equalsIgnoreCase("E")) {
-                LineIncl = Utils.sg_RoundTo((LinePrice * (1 + (trolley.getVATRate() / 100))), 5);
-                LineExcl = LinePrice;
-            } else {
-                LineExcl = Utils.sg_RoundTo((LinePrice / (1 + (trolley.getVATRate() / 100))), 5);
-                LineIncl = LinePrice;
-            }
-            LineVAT = Utils.sg_RoundTo(LineIncl - LineExcl, 2);
-        }
-        // A stored or GP profit of 0 falls back to the excl line value less the cost total.
-        if (Profit == 0) {
-            Profit = Utils.sg_RoundTo(LineExcl - LineCostTotal, trolley.getSellDecimal());
-        }
-        trolley.setLineTotal(LinePrice);
-        trolley.setLineTotalIncl(LineIncl);
-        trolley.setLineTotalExcl(LineExcl);
-        trolley.setLineTotalCostIncl(LineIncCostTotal);
-        trolley.setLineTotalCostExcl(LineCostTotal);
-        trolley.setLineVAT(LineVAT);
-        trolley.setLinkQty(LinkQty);
-        trolley.setProfit(Profit);
-        trolley.setAvgCostExcl(AVG_EXCL);
-        trolley.setAvgCostIncl(AVG_INCL);
+        // The rule lives in Utils, with this header's tax indicator.
+        Utils.CalculateLineTotal_LITE(trolley, HEADER.TAXINDICATOR);
     }
 
     /**
@@ -2091,8 +2036,8 @@ public class ReceiveActivity extends MyAppActivity {
                             //UPDATE LINE
                             if (item.getSerialTrack().equalsIgnoreCase("Y")) {
                                 // A serial-tracked line with more quantity than captured serials
-                                // is listed as an error. A quantity equal to or below the serial
-                                // count passes.
+                                // is listed as an error, which stops the save. A quantity equal
+                                // to or below the serial count passes.
                                 if (item.getQuantity() > sDB.getTrolleyItemSub(item.getStockCode(), item.getLinkCode()).size()) {
                                     ERRORS.append("[").append(item.getDescription1()).append("] Quantity and Serials Do Not Match!\n");
                                 }
@@ -2110,9 +2055,11 @@ public class ReceiveActivity extends MyAppActivity {
                     }
                 }
 
+                // A listed error stops the save: nothing goes to the server and the errors are shown.
                 if (!ERRORS.toString().isEmpty()) {
                     response.put(0, "E-0006");
                     response.put(1, ERRORS.toString());
+                    return response;
                 }
                 List<SubTrolleyItem> subs = sDB.getTrolleyItemSub();
                 if (session.PROCESS_TYPE.equalsIgnoreCase("SCAN_SHEET")) {
