@@ -83,6 +83,12 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** The class name of the screen that from started last ("" when none). */
+    protected static String startedLast(Activity from) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent == null ? "" : intent.getComponent().getClassName();
+    }
+
     /** The screen that from started last, checked to be of the given class, opened and resumed. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
