@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrinix.genesis_core.control.GLOBAL_SESSION;
 import com.solrinix.genesis_core.control.LOCAL_SESSION;
+import com.solrinix.genreceiving.view.SelectGRVActivity;
 import com.solrinix.stubs.server.ErpServer;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,10 +58,13 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (background work posts back to it). */
+    /**
+     * Runs the main looper, its clock keeping pace, until the condition holds (background work
+     * posts back to it).
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 800; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -69,6 +75,20 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** Opens the GRV list from the home card, searches the words and picks the one GRV found. */
+    protected static void pick(MainActivity main, int card, String words) {
+        main.findViewById(card).performClick();
+        SelectGRVActivity grvs = follow(main, SelectGRVActivity.class);
+        RecyclerView list = grvs.findViewById(R.id.lstEvents);
+        waitFor(() -> list.getAdapter() != null); // the first load, before searching
+        TextView edtWords = grvs.findViewById(R.id.edtWords);
+        edtWords.setText(words);
+        edtWords.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        returnResult(main, grvs);
     }
 
     /** Signs in through the server as the splash screen does. */
@@ -101,7 +121,10 @@ public abstract class AppTestBase {
     /** Hands the result of the finished screen back to the screen that started it. */
     protected static void returnResult(Activity from, Activity finished) {
         assertTrue("screen still open", finished.isFinishing());
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        Intent request;
+        do { // requests are recorded app-wide: skip others, such as permission requests
+            request = shadowOf(from).getNextStartedActivityForResult().intent;
+        } while (request.getComponent() == null || !request.getComponent().getClassName().equals(finished.getClass().getName()));
         shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         waitFor(() -> true);
     }
@@ -116,8 +139,10 @@ public abstract class AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The text of the dialog's view, "" when the dialog has no such view. */
     protected static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        TextView view = dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     protected static void click(Dialog dialog, int id) {

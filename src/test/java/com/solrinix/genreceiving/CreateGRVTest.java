@@ -23,6 +23,7 @@ import org.junit.Test;
 public class CreateGRVTest extends AppTestBase {
 
     private static void search(android.app.Activity screen, String words) {
+        waitFor(() -> list(screen).getAdapter() != null); // the first load, before searching
         TextView edtWords = screen.findViewById(R.id.edtWords);
         edtWords.setText(words);
         edtWords.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -3,9 +3,6 @@ package com.solrinix.genreceiving;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrinix.genesis_core.control.LOCAL_SESSION;
@@ -20,19 +17,6 @@ import java.util.List;
 
 /** Jobs 7 and 8: receive a GRV the server holds, or build the trolley from its scan sheet. */
 public class ImportGRVTest extends AppTestBase {
-
-    /** Opens the GRV list from the card, searches the GRV number and picks it. */
-    private void pick(MainActivity main, int card, String grvNo) {
-        main.findViewById(card).performClick();
-        SelectGRVActivity grvs = follow(main, SelectGRVActivity.class);
-        TextView edtWords = grvs.findViewById(R.id.edtWords);
-        edtWords.setText(grvNo);
-        edtWords.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        RecyclerView list = grvs.findViewById(R.id.lstEvents);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        row(list, 0).performClick();
-        returnResult(main, grvs);
-    }
 
     private static TrolleyItem line(List<TrolleyItem> lines, String stockCode) {
         return lines.stream().filter(t -> t.getStockCode().equals(stockCode)).findFirst().orElseThrow(AssertionError::new);
