@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -173,6 +174,7 @@ public class ReceiveTest extends AppTestBase {
         receive.onKeyDown(523, new KeyEvent(KeyEvent.ACTION_DOWN, 523));
         assertEquals("Scanning...", text(qtyDialog, R.id.btnScanRfidQty));
         waitFor(() -> text(qtyDialog, R.id.btnScanRfidQty).equals("Scan RFID"));
+        assertEquals("No RFID Tags Detected", ShadowToast.getTextOfLatestToast());
         assertEquals("no tags leave the quantity", "3", qty.getText().toString());
     }
 
