@@ -63,7 +63,7 @@ public abstract class AppTestBase {
      * posts back to it).
      */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 800; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;

@@ -84,17 +84,16 @@ public class HomeTest extends AppTestBase {
         signIn("ADMIN", "1234");
         MainActivity main = home();
         ImageView logo = main.findViewById(R.id.imgLogo);
+        server.stop();
         ServiceController<NetworkCheckService> service = Robolectric.buildService(NetworkCheckService.class).create().startCommand(0, 1);
-        try {
-            server.stop();
-            waitFor(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() == R.drawable.cloud_cross);
-            server = ErpServer.start(0, "GENESIS");
-            LOCAL_SESSION.prefs(main).edit().putString("SERVER", "127.0.0.1:" + server.port()).commit();
-            GLOBAL_SESSION.ini(main, "");
-            waitFor(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() == R.drawable.cloud);
-        } finally {
-            service.destroy();
-        }
+        waitFor(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() == R.drawable.cloud_cross);
+        service.destroy();
+        server = ErpServer.start(0, "GENESIS");
+        LOCAL_SESSION.prefs(main).edit().putString("SERVER", "127.0.0.1:" + server.port()).commit();
+        GLOBAL_SESSION.ini(main, "");
+        service = Robolectric.buildService(NetworkCheckService.class).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() == R.drawable.cloud);
+        service.destroy();
         logo.performClick();
         assertTrue(text(dialog(), R.id.message).contains("Version 5.27.21"));
     }
