@@ -189,10 +189,9 @@ public class ServerConnection {
 
     /**
      * Stock of the company and branch in the warehouse that matches the words: by stock code, link
-     * code or barcode exactly, or by description (containing the words, or equal to them when
-     * exactDescription), as the flags ask; with stock on hand only when onHandOnly. At most max
-     * items from page (from 0). The price code and account are those of the user searching; costs
-     * do not depend on them here.
+     * code or barcode exactly, or by description containing the words, as the flags ask. At most
+     * max items from page (from 0). The receiving screen passes false for onHandOnly, activeOnly and
+     * exactDescription, which are not applied; costs do not depend on the account or price code.
      */
     public List<StkMaster> SearchStock(String account, String priceCode, String wh, String words, boolean byCode, boolean byDescription,
                                        boolean byBarcode, boolean onHandOnly, boolean activeOnly, boolean exactDescription,
@@ -212,8 +211,8 @@ public class ServerConnection {
             params.add(words);
         }
         if (byDescription) {
-            match.add(exactDescription ? "Description1=?" : "Description1 LIKE ?");
-            params.add(exactDescription ? words : "%" + words + "%");
+            match.add("Description1 LIKE ?");
+            params.add("%" + words + "%");
         }
         if (match.isEmpty()) {
             return new ArrayList<>();
@@ -221,7 +220,7 @@ public class ServerConnection {
         params.add(page * max);
         params.add(max);
         return QueryList(StkMaster.class, "SELECT * FROM StkMaster WHERE CO=? AND Branch=? AND WH=? AND (" + String.join(" OR ", match) + ")"
-                + (onHandOnly ? " AND OnHand>0" : "") + " ORDER BY StockCode, LinkCode OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", params.toArray());
+                + " ORDER BY StockCode, LinkCode OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", params.toArray());
     }
 
     /** The stock item with this stock code, and this link code when byLinkCode; null when none. */

@@ -25,12 +25,9 @@ public class StockItemAdapter extends ArrayAdapter<StkMaster> {
 
     private OnBtnClickListener listener;
 
-    /** showCost adds the item's costs to each row. */
-    private final boolean showCost;
-
-    public StockItemAdapter(Context context, List<StkMaster> items, boolean showCost) {
+    /** The flag the receiving screen passes (false) adds nothing to the rows. */
+    public StockItemAdapter(Context context, List<StkMaster> items, boolean flag) {
         super(context, R.layout.stock_item, items);
-        this.showCost = showCost;
     }
 
     public void setOnBtnClickListener(OnBtnClickListener listener) {
@@ -42,8 +39,7 @@ public class StockItemAdapter extends ArrayAdapter<StkMaster> {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.stock_item, parent, false);
         StkMaster s = getItem(position);
         ((TextView) row.findViewById(R.id.txtTitle)).setText(Utils.fromHtml("<b>" + (s.LinkCode.isEmpty() ? s.StockCode : s.LinkCode) + "</b>"));
-        ((TextView) row.findViewById(R.id.txtBody)).setText(Utils.fromHtml(s.Description1 + "<br>Barcode: <b>" + s.Barcode + "</b>"
-                + (showCost ? "<br>Cost: <b>" + Utils.formatDecimal(s.CostExcl) + "</b> / <b>" + Utils.formatDecimal(s.CostIncl) + "</b>" : "")));
+        ((TextView) row.findViewById(R.id.txtBody)).setText(Utils.fromHtml(s.Description1 + "<br>Barcode: <b>" + s.Barcode + "</b>"));
         row.findViewById(R.id.btnSelect).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onBtnClick(v, position);

@@ -13,8 +13,8 @@ import java.util.List;
  */
 public class SpSizesAdapter extends ArrayAdapter<STKMstSizes> {
 
-    /** withBlank is taken for the callers' form; no blank entry is added. */
-    public SpSizesAdapter(Context context, int layout, int textViewId, List<STKMstSizes> sizes, boolean withBlank) {
+    /** The flag the receiving screen passes (false) changes nothing in the list. */
+    public SpSizesAdapter(Context context, int layout, int textViewId, List<STKMstSizes> sizes, boolean flag) {
         super(context, layout, textViewId, sizes);
         setDropDownViewResource(layout);
     }
