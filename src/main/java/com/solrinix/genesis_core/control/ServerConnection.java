@@ -37,6 +37,10 @@ import java.util.Map;
  * describe the last paged search.
  */
 public class ServerConnection {
+    /** A GRV's lines, and a purchase order's: each read alone and with its sizes. */
+    private static final String GRV_LINES = "SELECT * FROM STKGRVDet WHERE CO=? AND BRANCH=? AND TXTP=? AND GRVNO=? ORDER BY LINENO";
+    private static final String ORDER_LINES = "SELECT * FROM PUROrdDet WHERE CO=? AND BRANCH=? AND ORDERNO=? ORDER BY LINENO";
+
     public String ErrorMessage = "";
     public int TOTAL_PAGES = 0;
     public int PAGE_NUM = 0;
@@ -123,13 +127,13 @@ public class ServerConnection {
     }
 
     public List<STKGrvDetl> GetGRV_DETAILS(String co, String branch, String txtp, String grvNo) {
-        return QueryList(STKGrvDetl.class, "SELECT * FROM STKGRVDet WHERE CO=? AND BRANCH=? AND TXTP=? AND GRVNO=? ORDER BY LINENO", co, branch, txtp, grvNo);
+        return QueryList(STKGrvDetl.class, GRV_LINES, co, branch, txtp, grvNo);
     }
 
     /** The GRV's lines (RESULT), sizes (SIZES) and serials (SERIALS); null after an error. */
     public JSONObject GetGRV_DETAILS_ALL(String co, String branch, String txtp, String grvNo) {
         try {
-            JSONArray lines = Query("SELECT * FROM STKGRVDet WHERE CO=? AND BRANCH=? AND TXTP=? AND GRVNO=? ORDER BY LINENO", co, branch, txtp, grvNo);
+            JSONArray lines = Query(GRV_LINES, co, branch, txtp, grvNo);
             JSONArray sizes = Query("SELECT * FROM STKGRVDSizes WHERE CO=? AND Branch=? AND TXTP=? AND GRVNO=? ORDER BY LineNo, SizeCode", co, branch, txtp, Utils.String2Int(grvNo));
             JSONArray serials = Query("SELECT * FROM STKGrvSerial WHERE CO=? AND Branch=? AND TXTP=? AND GRVNO=? ORDER BY LineNo, SerialNo", co, branch, txtp, grvNo);
             if (lines == null || sizes == null || serials == null) {
@@ -147,7 +151,7 @@ public class ServerConnection {
     }
 
     public List<PUROrdDet> GetPurchaseOrderDetails(String orderNo) {
-        return QueryList(PUROrdDet.class, "SELECT * FROM PUROrdDet WHERE CO=? AND BRANCH=? AND ORDERNO=? ORDER BY LINENO",
+        return QueryList(PUROrdDet.class, ORDER_LINES,
                 GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH, Utils.String2Int(orderNo));
     }
 
@@ -155,7 +159,7 @@ public class ServerConnection {
     public JSONObject GetPurchaseOrderDetails_All(String orderNo) {
         try {
             Object[] key = {GLOBAL_SESSION.ACCOUNT_COMPANY, GLOBAL_SESSION.ACCOUNT_BRANCH, Utils.String2Int(orderNo)};
-            JSONArray lines = Query("SELECT * FROM PUROrdDet WHERE CO=? AND BRANCH=? AND ORDERNO=? ORDER BY LINENO", key);
+            JSONArray lines = Query(ORDER_LINES, key);
             JSONArray sizes = Query("SELECT * FROM PUROrdDetSizes WHERE CO=? AND BRANCH=? AND ORDERNO=? ORDER BY LINENO, SizeCode", key);
             if (lines == null || sizes == null) {
                 return null;
