@@ -80,7 +80,7 @@ public class CreateGRVTest extends AppTestBase {
     public void createForCreditorSavesAGrvWithoutOrder() throws Exception {
         signIn("ADMIN", "1234");
         MainActivity main = home();
-        NewGRVActivity form = formForCreditor(main, "Tile");
+        NewGRVActivity form = formForCreditor(main, "tile world"); // any case, as on the ERP server
         ((TextView) form.findViewById(R.id.edtDocNo)).setText("INV-88");
         form.findViewById(R.id.btnDone).performClick();
         waitFor(form::isFinishing);

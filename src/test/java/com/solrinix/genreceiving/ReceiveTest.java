@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 10 to 16: receiving lines by code, scanner and RFID; editing, serials, the header, saving and closing. */
 public class ReceiveTest extends AppTestBase {
@@ -83,7 +84,7 @@ public class ReceiveTest extends AppTestBase {
 
     private void receiveQuantity(String code, String qty) {
         enter(code);
-        Dialog qtyDialog = dialogTitled("CODE: " + code);
+        Dialog qtyDialog = dialogTitled("CODE: " + code.toUpperCase(Locale.ROOT));
         ((TextView) qtyDialog.findViewById(R.id.txtQty)).setText(qty);
         click(qtyDialog, R.id.button);
         waitFor(() -> !qtyDialog.isShowing());
@@ -104,7 +105,7 @@ public class ReceiveTest extends AppTestBase {
     public void typedCodeUpdatesItsLineAndTheTotals() {
         open("1", "GRV", "Sam");
         assertEquals("400.00 EXCL", shown(R.id.txtTotalVal));
-        receiveQuantity("CEM50", "6");
+        receiveQuantity("cem50", "6"); // lower case: the server compares text without regard to case
         List<TrolleyItem> cement = lines("CEM50");
         assertEquals("the line is updated, not added", 1, cement.size());
         assertEquals(6f, cement.get(0).getQuantity(), 0);
