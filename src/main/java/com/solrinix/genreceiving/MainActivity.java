@@ -635,7 +635,7 @@ public class MainActivity extends MyAppActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Out() offers Close or Logout; each of them finishes the screen itself.
         Out();
     }
 
@@ -1017,7 +1017,7 @@ public class MainActivity extends MyAppActivity {
                                 List<PUROrdDet> dets = new ArrayList<>();
                                 List<PUROrdDetSizes> andetproOrdSizes = new ArrayList<>();
 
-                                if (dataFile2.get("RESULT") instanceof JSONArray) {
+                                if (dataFile2.opt("RESULT") instanceof JSONArray) {
                                     JSONArray mArr = dataFile2.getJSONArray("RESULT");
 
                                     for (int x = 0; x < mArr.length(); x++) {
@@ -1029,7 +1029,7 @@ public class MainActivity extends MyAppActivity {
                                     }
                                 }
 
-                                if (dataFile2.get("SIZES") instanceof JSONArray) {
+                                if (dataFile2.opt("SIZES") instanceof JSONArray) {
                                     JSONArray mArr = dataFile2.getJSONArray("SIZES");
 
                                     for (int x = 0; x < mArr.length(); x++) {
@@ -1070,10 +1070,9 @@ public class MainActivity extends MyAppActivity {
                                         for (PUROrdDet itemLine : itemPoLine) {
                                             List<STKGRVDSizes> stockSizes = LocalUtils.findStockSize(grvDSize, item.STOCKCODE, item.LINKCODE);
                                             // A size item with recorded sizes gets one entry per
-                                            // size, each at that size's cost. Every such entry
-                                            // carries the full RECVQTY of the line and no free
-                                            // quantity. Example: 2 order lines × 3 sizes gives 6
-                                            // entries, each with the same received quantity.
+                                            // size, each at that size's cost and with that size's
+                                            // received and free quantities. Example: 2 order lines
+                                            // × 3 sizes gives 6 entries.
                                             if (item.SizeItem.equalsIgnoreCase("Y") && !stockSizes.isEmpty()) {
                                                 stockSizes.forEach(detDSize -> {
                                                     TrolleyItem trolleyItem = Utils.GetTrolleyItem(item);
@@ -1096,8 +1095,8 @@ public class MainActivity extends MyAppActivity {
                                                     } else {
                                                         trolleyItem.setPrice(trolleyItem.getIncl());
                                                     }
-                                                    trolleyItem.setQuantity(item.RECVQTY);
-                                                    trolleyItem.setFreeQuantity(0.0f);
+                                                    trolleyItem.setQuantity(detDSize.Quantity);
+                                                    trolleyItem.setFreeQuantity(detDSize.FreeQty);
                                                     Utils.CalculateLineTotal_LITE(trolleyItem, yourGRV.TAXINDICATOR);
                                                     sDB.updateTrolleyItem(trolleyItem, true, true);
                                                 });
@@ -1137,8 +1136,8 @@ public class MainActivity extends MyAppActivity {
                                                     trolleyItem.setPrice(trolleyItem.getIncl());
                                                 }
 
-                                                trolleyItem.setQuantity(item.RECVQTY);
-                                                trolleyItem.setFreeQuantity(0.0f);
+                                                trolleyItem.setQuantity(detDSize.Quantity);
+                                                trolleyItem.setFreeQuantity(detDSize.FreeQty);
                                                 Utils.CalculateLineTotal_LITE(trolleyItem, yourGRV.TAXINDICATOR);
                                                 sDB.updateTrolleyItem(trolleyItem, true, true);
                                             });
@@ -1172,8 +1171,8 @@ public class MainActivity extends MyAppActivity {
                                                 trolleyItem.setPrice(trolleyItem.getIncl());
                                             }
 
-                                            trolleyItem.setQuantity(item.RECVQTY);
-                                            trolleyItem.setFreeQuantity(0.0f);
+                                            trolleyItem.setQuantity(detDSize.Quantity);
+                                            trolleyItem.setFreeQuantity(detDSize.FreeQty);
                                             Utils.CalculateLineTotal_LITE(trolleyItem, yourGRV.TAXINDICATOR);
                                             sDB.updateTrolleyItem(trolleyItem, true, true);
                                         });
@@ -1280,10 +1279,10 @@ public class MainActivity extends MyAppActivity {
                                             trolleyItem.LINENO = trolleyItem.LINENO + 1;
                                         }
 
-                                        // The scanned quantity replaces any quantity set above. A
-                                        // stock code scanned twice therefore ends with the later
-                                        // row's quantity, not the sum.
-                                        trolleyItem.setQuantity(detDScan.ScanQty);
+                                        // The scanned quantity is added to the entry taken from the
+                                        // trolley, so a stock code scanned on several rows ends
+                                        // with the sum; a new entry takes the row's quantity.
+                                        trolleyItem.setQuantity(trolleyItem == Titem ? tQTY + detDScan.ScanQty : detDScan.ScanQty);
                                         trolleyItem.setFreeQuantity(0.0f);
                                         Utils.CalculateLineTotal_LITE(trolleyItem, yourGRV.TAXINDICATOR);
                                         sDB.updateTrolleyItem(trolleyItem, true, true);
@@ -1362,13 +1361,19 @@ public class MainActivity extends MyAppActivity {
                                         trolleyItem.LINENO = trolleyItem.LINENO + 1;
                                     }
 
-                                    trolleyItem.setQuantity(detDScan.ScanQty);
+                                    trolleyItem.setQuantity(trolleyItem == Titem ? tQTY + detDScan.ScanQty : detDScan.ScanQty);
                                     trolleyItem.setFreeQuantity(0.0f);
                                     Utils.CalculateLineTotal_LITE(trolleyItem, yourGRV.TAXINDICATOR);
                                     sDB.updateTrolleyItem(trolleyItem, true, true);
                                 }
                             }
                         }
+                    } else {
+                        // Without its lines the GRV is not imported: the header is neither saved
+                        // nor marked, and the error goes back to the user.
+                        actionRes.put(0, "E-0002");
+                        actionRes.put(1, GLOBAL_SESSION.connection.ErrorMessage);
+                        return actionRes;
                     }
 
                     //update/create

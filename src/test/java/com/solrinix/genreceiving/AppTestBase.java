@@ -111,11 +111,15 @@ public abstract class AppTestBase {
 
     /** The screen that from started last, checked to be of the given class, opened and resumed. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return followController(from, type).get();
+    }
+
+    /** As follow, with the controller that moves the screen through its lifecycle. */
+    protected static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Hands the result of the finished screen back to the screen that started it. */

@@ -18,6 +18,7 @@ import com.solrinix.genreceiving.view.SelectCreditorActivity;
 import com.solrinix.genreceiving.view.SelectOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 5 and 6: create a GRV from a purchase order or for a creditor; the new GRV form's rules. */
 public class CreateGRVTest extends AppTestBase {
@@ -34,7 +35,7 @@ public class CreateGRVTest extends AppTestBase {
     }
 
     /** Picks the creditor found by the words and returns the new GRV form opened for it. */
-    private NewGRVActivity formForCreditor(MainActivity main, String words) {
+    private ActivityController<NewGRVActivity> formForCreditor(MainActivity main, String words) {
         main.findViewById(R.id.btnCreateNew).performClick();
         click(dialog(), R.id.btnManual);
         SelectCreditorActivity creditors = follow(main, SelectCreditorActivity.class);
@@ -42,8 +43,8 @@ public class CreateGRVTest extends AppTestBase {
         waitFor(() -> list(creditors).getAdapter() != null && list(creditors).getAdapter().getItemCount() == 1);
         row(list(creditors), 0).performClick();
         returnResult(main, creditors);
-        NewGRVActivity form = follow(main, NewGRVActivity.class);
-        waitFor(() -> ((Spinner) form.findViewById(R.id.spWH)).getAdapter() != null);
+        ActivityController<NewGRVActivity> form = followController(main, NewGRVActivity.class);
+        waitFor(() -> ((Spinner) form.get().findViewById(R.id.spWH)).getAdapter() != null);
         return form;
     }
 
@@ -80,8 +81,12 @@ public class CreateGRVTest extends AppTestBase {
     public void createForCreditorSavesAGrvWithoutOrder() throws Exception {
         signIn("ADMIN", "1234");
         MainActivity main = home();
-        NewGRVActivity form = formForCreditor(main, "tile world"); // any case, as on the ERP server
+        ActivityController<NewGRVActivity> screen = formForCreditor(main, "tile world"); // any case, as on the ERP server
+        NewGRVActivity form = screen.get();
         ((TextView) form.findViewById(R.id.edtDocNo)).setText("INV-88");
+        screen.pause().stop().restart().resume(); // away briefly: the typed number stays
+        waitFor(() -> true);
+        assertEquals("INV-88", text(form.getWindow().getDecorView(), R.id.edtDocNo));
         form.findViewById(R.id.btnDone).performClick();
         waitFor(form::isFinishing);
         returnResult(main, form);
@@ -95,7 +100,7 @@ public class CreateGRVTest extends AppTestBase {
     @Test
     public void newGrvWorksOutTotalsAndNeedsAnInvoiceNumber() throws Exception {
         signIn("ADMIN", "1234");
-        NewGRVActivity form = formForCreditor(home(), "CR001");
+        NewGRVActivity form = formForCreditor(home(), "CR001").get();
         TextView excl = form.findViewById(R.id.edtDocExcl), incl = form.findViewById(R.id.edtDocIncl), tax = form.findViewById(R.id.edtDocTax);
         excl.setText("100");
         excl.onEditorAction(EditorInfo.IME_ACTION_DONE);

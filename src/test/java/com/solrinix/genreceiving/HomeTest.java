@@ -64,7 +64,8 @@ public class HomeTest extends AppTestBase {
     public void powerButtonClosesOrLogsOut() {
         signIn("ADMIN", "1234");
         MainActivity main = home();
-        main.findViewById(R.id.btnPower).performClick();
+        main.onBackPressed(); // the back key offers the same choice
+        assertFalse("the screen stays open for the choice", main.isFinishing());
         click(dialog(), R.id.btnNo); // [Close]
         assertTrue(main.isFinishing());
         assertEquals("ADMIN", new LOCAL_SESSION(main).USERCODE);

@@ -24,6 +24,8 @@ public class ImportGRVTest extends AppTestBase {
 
     @Test
     public void receiveImportsLinesSizesSerialsAndOrderLines() throws Exception {
+        server.jdbc().createStatement().execute("UPDATE STKGRVDet SET RECVQTY=3 WHERE GRVNO='1' AND STOCKCODE='BOOT'"); // sizes 7: 1, 8: 2
+        server.jdbc().createStatement().execute("UPDATE STKGRVDSizes SET FreeQty=1 WHERE GRVNO=1 AND SizeCode='8'");
         signIn("ADMIN", "1234");
         MainActivity main = home();
         pick(main, R.id.btnReceive, "INV-1");
@@ -40,6 +42,9 @@ public class ImportGRVTest extends AppTestBase {
         assertEquals(10f, line(lines, "CEM50").ORDERQTY, 0);
         assertEquals(1001, line(lines, "CEM50").OrderNo);
         assertEquals(1, line(lines, "CEM50").OrderLineNo);
+        lines.removeIf(t -> !t.SizeCode.equals("8"));
+        assertEquals("each size keeps its own quantities", 2f, line(lines, "BOOT").getQuantity(), 0);
+        assertEquals(1f, line(lines, "BOOT").getFreeQuantity(), 0);
         assertEquals(1, trolley.getTrolleyItemSub("DRILL", "DRILL").size());
         assertEquals("SN-0001", trolley.getTrolleyItemSub("DRILL", "DRILL").get(0).Code);
     }
@@ -57,7 +62,21 @@ public class ImportGRVTest extends AppTestBase {
     }
 
     @Test
-    public void scanSheetBuildsTheTrolleyFromTheScans() {
+    public void importStopsWhenTheServerCannotGiveTheLines() throws Exception {
+        server.jdbc().createStatement().execute("DROP TABLE STKGrvSerial");
+        signIn("ADMIN", "1234");
+        MainActivity main = home();
+        pick(main, R.id.btnReceive, "INV-1");
+        waitFor(() -> dialog().isShowing() && text(dialog(), R.id.title).equals("Error"));
+        assertEquals(SelectGRVActivity.class.getName(), startedLast(main)); // no receiving opened
+        assertEquals("", new LOCAL_SESSION(main).GRV_NO);
+        assertEquals("O", serverValue("SELECT GRVSTATUS FROM STKGRVHead WHERE GRVno='1'"));
+    }
+
+    @Test
+    public void scanSheetBuildsTheTrolleyFromTheScans() throws Exception {
+        server.jdbc().createStatement().execute("INSERT INTO STKGRVDScan (CO, Branch, TXTP, GRVNO, StockCode, LinkCode, Barcode, ScanQty)"
+                + " VALUES ('GEN', 'HO', 'STKGRV', '3', 'CEM50', 'CEM50', '6001001', 2)"); // CEM50 scanned again
         signIn("ADMIN", "1234");
         MainActivity main = home();
         pick(main, R.id.btnScanSheet, "INV-3");
@@ -65,8 +84,8 @@ public class ImportGRVTest extends AppTestBase {
         assertEquals("SCAN_SHEET", new LOCAL_SESSION(main).PROCESS_TYPE);
         List<TrolleyItem> lines = new SQLliteDB(main).getTrolleyItems("ASC", false);
         assertEquals(2, lines.size());
-        assertEquals(3f, line(lines, "CEM50").getQuantity(), 0);
+        assertEquals(5f, line(lines, "CEM50").getQuantity(), 0);
         assertEquals(2f, line(lines, "TILE60").getQuantity(), 0);
-        assertEquals(345f, line(lines, "CEM50").getLineTotalIncl(), 0.001); // 3 x 100 excl + 15% VAT
+        assertEquals(575f, line(lines, "CEM50").getLineTotalIncl(), 0.001); // 5 x 100 excl + 15% VAT
     }
 }

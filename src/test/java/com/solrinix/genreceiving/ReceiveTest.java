@@ -2,7 +2,9 @@ package com.solrinix.genreceiving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -216,10 +218,14 @@ public class ReceiveTest extends AppTestBase {
             edt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         }
         assertTrue(text(dialog(), R.id.message).startsWith("Maximum Number Of Serial numbers Reached."));
+        serials.sendBroadcast(new Intent(MyAppActivity.SCAN_ACTION).putExtra(MyAppActivity.SCAN_DATA, "SN-D"));
+        waitFor(() -> true);
         List<SubTrolleyItem> stored = trolley.getTrolleyItemSub("DRILL", "DRILL");
-        assertEquals(2, stored.size());
+        assertEquals("scans stop at the quantity too", 2, stored.size());
 
         RecyclerView list = serials.findViewById(R.id.lstEvents);
+        serials.openContextMenu(list); // the list's menu: a RecyclerView gives no menu info
+        shadowOf(((AlertDialog) dialog()).getListView()).performItemClick(0);
         row(list, 0).findViewById(R.id.btnDelete).performClick();
         assertEquals(1, trolley.getTrolleyItemSub("DRILL", "DRILL").size());
         assertEquals("SN-A", trolley.getTrolleyItemSub("DRILL", "DRILL").get(0).Code);
@@ -247,6 +253,11 @@ public class ReceiveTest extends AppTestBase {
     @Test
     public void saveSendsTheReceivingAndClearsTheTrolley() throws Exception {
         open("1", "GRV", "Sam");
+        receive.findViewById(R.id.btnDone).performClick();
+        click(dialog(), R.id.btnClose); // the question closed without an answer
+        waitFor(() -> true);
+        assertTrue(receive.findViewById(R.id.btnDone).isShown() && receive.findViewById(R.id.btnDone).isEnabled());
+        assertTrue(list().isEnabled());
         receiveQuantity("CEM50", "0");
         receiveQuantity("TILE60", "2");
         receive.findViewById(R.id.btnDone).performClick();
@@ -265,11 +276,13 @@ public class ReceiveTest extends AppTestBase {
     public void saveWithZeroLinesWritesThemAndScanSheetsGoToTheScanSheet() throws Exception {
         openPicked(R.id.btnScanSheet, "INV-3"); // scans: CEM50 3, TILE60 2
         receiveQuantity("CEM50", "0");
+        receiveQuantity("PAINTW", "1"); // scan sheets take stock off the GRV
         receive.findViewById(R.id.btnDone).performClick();
         click(dialog(), R.id.btnNo); // keep zero lines
         waitFor(receive::isFinishing);
         assertEquals(0.0, ((Number) serverValue("SELECT ScanQty FROM STKGRVDScan WHERE GRVNO='3' AND StockCode='CEM50'")).doubleValue(), 0);
         assertEquals(2.0, ((Number) serverValue("SELECT ScanQty FROM STKGRVDScan WHERE GRVNO='3' AND StockCode='TILE60'")).doubleValue(), 0);
+        assertEquals(1.0, ((Number) serverValue("SELECT ScanQty FROM STKGRVDScan WHERE GRVNO='3' AND StockCode='PAINTW'")).doubleValue(), 0);
         assertEquals("T", serverValue("SELECT GRVSTATUS FROM STKGRVHead WHERE GRVno='3'"));
     }
 
@@ -301,7 +314,7 @@ public class ReceiveTest extends AppTestBase {
     @Test
     public void closeVoidsDoesNothingOrCloses() {
         open("1", "GRV", "Sam");
-        receive.findViewById(R.id.btnBack).performClick();
+        receive.onBackPressed(); // the back key offers the same choice
         click(dialog(), R.id.btn2); // Do Nothing
         assertTrue(!receive.isFinishing());
         receive.findViewById(R.id.btnBack).performClick();

@@ -100,7 +100,8 @@ public class GRVDetailsActivity extends MyAppActivity {
      */
     void loadHeader_Controls(){
         TextView txt = findViewById(R.id.txtHeader);
-        txt.setText(Utils.fromHtml("GRV <b>" + myHeader.GRVno + "</b> Details"));
+        // Without a header RefreshMethod closes the screen.
+        txt.setText(Utils.fromHtml("GRV <b>" + (myHeader == null ? "" : myHeader.GRVno) + "</b> Details"));
 
         ImageButton btnPower = findViewById(R.id.btnPower);
         btnPower.setOnClickListener(v -> Out());
@@ -334,10 +335,12 @@ public class GRVDetailsActivity extends MyAppActivity {
                 if (intent.getAction().equalsIgnoreCase("network_status")) {
                     // Get the network status from the intent extras
                     boolean isNetworkConnected = intent.getBooleanExtra("server_reachable", false);
+                    // imgLogo is set in onCreate, but stays null when onCreate failed before it.
+                    if (imgLogo == null) {
+                        return;
+                    }
                     // Handle network status change
                     if (isNetworkConnected) {
-                        // imgLogo is set in onCreate, and the receiver is only registered in
-                        // onResume, so it is never null here.
                         imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud));
                     } else {
                         imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud_cross));

@@ -344,7 +344,10 @@ public class NewGRVActivity extends MyAppActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        DataRefresh();
+        // The form is filled once; a later start keeps what the user has typed.
+        if (!edit_window) {
+            DataRefresh();
+        }
     }
 
     @Override
@@ -484,7 +487,7 @@ public class NewGRVActivity extends MyAppActivity {
                     final List<PUROrdDet> purcheslines = new ArrayList<>();
                     final List<PUROrdDetSizes> pursizes = new ArrayList<>();
 
-                    if (purchase_RESULT.get("RESULT") instanceof JSONArray) {
+                    if (purchase_RESULT.opt("RESULT") instanceof JSONArray) {
                         JSONArray result = purchase_RESULT.getJSONArray("RESULT");
                         for (int c = 0; c < result.length(); c++) {
                             JSONObject json_result = result.getJSONObject(c);
@@ -494,7 +497,7 @@ public class NewGRVActivity extends MyAppActivity {
                             }
                         }
                     }
-                    if (purchase_RESULT.get("SIZES") instanceof JSONArray) {
+                    if (purchase_RESULT.opt("SIZES") instanceof JSONArray) {
                         JSONArray sz_result = purchase_RESULT.getJSONArray("SIZES");
                         for (int c = 0; c < sz_result.length(); c++) {
                             JSONObject json_sz_result = sz_result.getJSONObject(c);

@@ -1134,7 +1134,7 @@ public class ReceiveActivity extends MyAppActivity {
     /**
      * Asks whether zero-quantity lines are ignored: YES passes true to SaveRecord, NO passes
      * false. The save button is hidden and disabled first so a second tap cannot start another
-     * save. It comes back when the save result arrives.
+     * save. It comes back when the save result arrives, or when the question is closed.
      */
     void clickSave() {
         try {
@@ -1151,7 +1151,12 @@ public class ReceiveActivity extends MyAppActivity {
             title = dialog.findViewById(R.id.title);
             message = dialog.findViewById(R.id.message);
             ImageButton btnClose = dialog.findViewById(R.id.btnClose);
-            btnClose.setOnClickListener(v -> dialog.dismiss());
+            btnClose.setOnClickListener(v -> dialog.cancel());
+            dialog.setOnCancelListener(d -> {
+                btnSave.setEnabled(true);
+                btnSave.setVisibility(View.VISIBLE);
+                listDoc.setEnabled(true);
+            });
             Button btnYes = dialog.findViewById(R.id.btnYes),
                     btnNo = dialog.findViewById(R.id.btnNo);
             btnNo.setOnClickListener(v -> {
@@ -1218,6 +1223,10 @@ public class ReceiveActivity extends MyAppActivity {
         try {
             //RELOAD THE SESS
             session = new LOCAL_SESSION(curActivity);
+            // The stored setting is read again, so the scan-sheet rule of SetupPage is kept.
+            if (session.PROCESS_TYPE.equalsIgnoreCase("SCAN_SHEET")) {
+                session.VALIDATE_LINES = false;
+            }
             if (GLOBAL_SESSION.NeedsRestart()) {
                 GLOBAL_SESSION.ReloadSettings(curActivity, session);
             }
@@ -1243,7 +1252,7 @@ public class ReceiveActivity extends MyAppActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Out() offers Void, Do Nothing or Close; Void and Close finish the screen themselves.
         Out();
     }
 

@@ -229,7 +229,7 @@ public class SelectOrderActivity extends MyAppActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Out() sets the result and finishes.
         Out();
     }
 
@@ -440,6 +440,7 @@ public class SelectOrderActivity extends MyAppActivity {
                     public void onError(Throwable e) {
                         // This is reached only when the pipeline itself fails, since search
                         // exceptions are caught inside the callable.
+                        SelectOrderActivity.this.StatusView(false, "");
                         SelectOrderActivity.this.ErrorDialog(e.getMessage());
                     }
 

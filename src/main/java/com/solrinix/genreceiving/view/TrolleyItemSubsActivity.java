@@ -196,10 +196,12 @@ public class TrolleyItemSubsActivity extends MyAppActivity {
             return false;
         });
 
-        // A non-empty scan is stored as a serial for this trolley item, the same as typed entry.
-        // This path does not check the target quantity.
+        // A non-empty scan is stored as a serial for this trolley item, the same as typed entry,
+        // and stops at the target quantity as typed entry does.
         setOnScanListner((s, s1) -> {
-            if (!s.isEmpty()) {
+            if (TROLLEY_ITEM.getQuantity() <= resultItems.size()) {
+                ErrorDialog("Maximum Number Of Serial numbers Reached.<br>GRV Quantity: <b>" + Utils.formatWeight(TROLLEY_ITEM.getQuantity()) + "</b><br/>Serials Totals: <b>" + Utils.formatWeight(resultItems.size()) + "</b>");
+            } else if (!s.isEmpty()) {
 
                 SubTrolleyItem itm = new SubTrolleyItem();
                 itm.StockCode = TROLLEY_ITEM.getStockCode();
@@ -231,7 +233,11 @@ public class TrolleyItemSubsActivity extends MyAppActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) Objects.requireNonNull(item.getMenuInfo());
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        // The RecyclerView list gives no menu info, so no row is known and nothing is shown.
+        if (info == null) {
+            return true;
+        }
         int index = info.position;
 
         if (item.getItemId() == R.id.delete) {
