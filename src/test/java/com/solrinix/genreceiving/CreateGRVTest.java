@@ -20,7 +20,7 @@ import com.solrinix.genreceiving.view.SelectOrderActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5 and 6: create a GRV from a purchase order or for a creditor; the new GRV form's rules. */
+/** Creating a GRV from a purchase order or for a creditor; the new GRV form's rules. */
 public class CreateGRVTest extends AppTestBase {
 
     private static void search(android.app.Activity screen, String words) {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 2, 3, 4, 9 and 17: settings, the power button, the server icon, a GRV in progress, the GRVs card. */
+/** Settings, the power button, the server icon, a GRV in progress, the GRVs card. */
 public class HomeTest extends AppTestBase {
 
     @Test

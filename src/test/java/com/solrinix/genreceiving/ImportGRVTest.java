@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 7 and 8: receive a GRV the server holds, or build the trolley from its scan sheet. */
+/** Receiving a GRV the server holds, or building the trolley from its scan sheet. */
 public class ImportGRVTest extends AppTestBase {
 
     private static TrolleyItem line(List<TrolleyItem> lines, String stockCode) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 10 to 16: receiving lines by code, scanner and RFID; editing, serials, the header, saving and closing. */
+/** Receiving lines by code, scanner and RFID; editing, serials, the header, saving and closing. */
 public class ReceiveTest extends AppTestBase {
     private MainActivity main;
     private ReceiveActivity receive;

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The rules the receiving jobs rest on: line totals by tax indicator, the trolley's key and line numbers. */
+/** The rules receiving rests on: line totals by tax indicator, the trolley's key and line numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

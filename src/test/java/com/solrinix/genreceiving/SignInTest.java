@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: sign in and see the user, company, branch and version; wrong passwords and old sessions. */
+/** Signing in and seeing the user, company, branch and version; wrong passwords and old sessions. */
 public class SignInTest extends AppTestBase {
 
     private SplashActivity signInWith(String user, String password) {
