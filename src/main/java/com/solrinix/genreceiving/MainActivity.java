@@ -203,13 +203,13 @@ public class MainActivity extends MyAppActivity {
     }
 
     void loadHeader_Controls() {
-        TextView lblHeader = (TextView) findViewById(R.id.txtHeader);
+        TextView lblHeader = findViewById(R.id.txtHeader);
         lblHeader.setText(Utils.fromHtml("<b>"+getResources().getString(R.string.app_name)+"</b>"));
 
         ImageButton btnPower = findViewById(R.id.btnPower);
         btnPower.setOnClickListener(view -> Out());
 
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        imgLogo = findViewById(R.id.imgLogo);
         // The first icon reflects the device's own connectivity. Later broadcasts replace it with
         // the server-reachability result.
         boolean isNetworkAvailable = Utils.isNetworkConnected(curActivity);
@@ -222,15 +222,15 @@ public class MainActivity extends MyAppActivity {
     }
 
     void loadMain_Controls() {
-        picMain = (ImageView) findViewById(R.id.picMain);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        picMain = findViewById(R.id.picMain);
+        txtTitle = findViewById(R.id.txtTitle);
 
-        CardView btnGRVs = (CardView) findViewById(R.id.btnGRVs);
-        CardView btnReceive = (CardView) findViewById(R.id.btnReceive);
-        CardView btnCreateNew = (CardView) findViewById(R.id.btnCreateNew);
-        CardView btnScanSheet = (CardView) findViewById(R.id.btnScanSheet);
+        CardView btnGRVs = findViewById(R.id.btnGRVs);
+        CardView btnReceive = findViewById(R.id.btnReceive);
+        CardView btnCreateNew = findViewById(R.id.btnCreateNew);
+        CardView btnScanSheet = findViewById(R.id.btnScanSheet);
 
-        CardView btnSettings = (CardView) findViewById(R.id.btnSettings);
+        CardView btnSettings = findViewById(R.id.btnSettings);
         btnSettings.setOnClickListener(v -> {
             try {
                 Intent settingsPage = new Intent(curActivity, SettingsActivity.class);

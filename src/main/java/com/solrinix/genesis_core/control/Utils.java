@@ -265,7 +265,7 @@ public final class Utils {
             if (trolley.getMiscGP() > 0.02) {
                 GP_VAL = Utils.sg_RoundTo((trolley.getExcl() * (trolley.getMiscGP()) / 100), trolley.getCostDecimal());
                 COST_EXCL = trolley.getExcl() - GP_VAL;
-                COST_INCL = (COST_EXCL) * (1f + ((float) trolley.getVATRate() / 100));
+                COST_INCL = (COST_EXCL) * (1f + (trolley.getVATRate() / 100));
             } else {
                 // Type M without GP resets profit to 0, so it is recomputed below.
                 GP_VAL = 0;

@@ -161,7 +161,7 @@ public class GRVDetailsActivity extends MyAppActivity {
      */
     void loadMain_Controls(){
         txtTotal = findViewById(R.id.txtTotal);
-        listDoc = (RecyclerView) findViewById(R.id.lstEvents);
+        listDoc = findViewById(R.id.lstEvents);
         swipeRefreshLayout = findViewById(R.id.swiperefresh);
 
         // use a linear layout manager
@@ -409,8 +409,8 @@ public class GRVDetailsActivity extends MyAppActivity {
 
                                 // The rows are still shown, but a non-empty ErrorMessage left on
                                 // the shared connection is reported as well.
-                                if (!GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()) {
-                                    FatalError(GLOBAL_SESSION.connection.ErrorMessage.toString(),true);
+                                if (!GLOBAL_SESSION.connection.ErrorMessage.isEmpty()) {
+                                    FatalError(GLOBAL_SESSION.connection.ErrorMessage,true);
                                 }
                             }
                             else {

@@ -251,7 +251,7 @@ public class NewGRVActivity extends MyAppActivity {
                 RECORD.DOCREFERENCE = Objects.requireNonNull(edtDocRef.getText()).toString();
                 RECORD.DocNo = Objects.requireNonNull(edtDocNo.getText()).toString();
                 RECORD.DRIVER = Objects.requireNonNull(edtDocDriver.getText()).toString();
-                RECORD.TRUCKREGNO = Objects.requireNonNull(edtDocTruck.getText()).toString().toString();
+                RECORD.TRUCKREGNO = Objects.requireNonNull(edtDocTruck.getText()).toString();
                 RECORD.DOCTAX = Utils.String2Float(Objects.requireNonNull(edtDocTax.getText()).toString());
                 RECORD.DOCTOTALEXCL = Utils.String2Float(Objects.requireNonNull(edtDocExcl.getText()).toString());
                 RECORD.DOCTOTALINCL = Utils.String2Float(Objects.requireNonNull(edtDocIncl.getText()).toString());

@@ -1005,7 +1005,7 @@ public class ReceiveActivity extends MyAppActivity {
             if (trolley.getMiscGP() > 0.02) {
                 float GP_VAL = Utils.sg_RoundTo(Utils.sg_RoundTo((trolley.getExcl() * (trolley.getMiscGP()) / 100), 6), trolley.getCostDecimal());
                 COST_EXCL = trolley.getExcl() - GP_VAL;
-                COST_INCL = Utils.sg_RoundTo((COST_EXCL) * (1f + ((float) trolley.getVATRate() / 100)), 2);
+                COST_INCL = Utils.sg_RoundTo((COST_EXCL) * (1f + (trolley.getVATRate() / 100)), 2);
             } else {
                 COST_EXCL = Utils.sg_RoundTo(trolley.getExcl(), 2);
                 COST_INCL = Utils.sg_RoundTo(trolley.getIncl(), 2);
@@ -1581,10 +1581,10 @@ public class ReceiveActivity extends MyAppActivity {
                                 edtStockcode.requestFocus();
                             }
                             //CHECK IF SOMETHING CAME ON THE ERROR
-                            if (!GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()) {
+                            if (!GLOBAL_SESSION.connection.ErrorMessage.isEmpty()) {
                                 // The connection's error text, when set, is shown in addition to
                                 // the outcome above.
-                                ErrorDialog(GLOBAL_SESSION.connection.ErrorMessage.toString());
+                                ErrorDialog(GLOBAL_SESSION.connection.ErrorMessage);
                                 edtStockcode.requestFocus();
                             }
                         } catch (Exception e) {

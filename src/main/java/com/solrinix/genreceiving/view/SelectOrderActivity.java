@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -90,15 +89,15 @@ public class SelectOrderActivity extends MyAppActivity {
     }
 
     private void loadFooter_Controls() {
-        this.txtFooter = (TextView) findViewById(R.id.txtFooter);
+        this.txtFooter = findViewById(R.id.txtFooter);
     }
 
     private void loadHeader_Controls() {
         ((TextView) findViewById(R.id.txtHeader)).setText(Utils.fromHtml((this.SELECTABLE ? "Select" : "View").concat(" Order")));
-        ((ImageButton) findViewById(R.id.btnPower)).setOnClickListener(view -> {
+        findViewById(R.id.btnPower).setOnClickListener(view -> {
                 Out();
         });
-        this.imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        this.imgLogo = findViewById(R.id.imgLogo);
         // This icon reflects local connectivity only until the first "network_status" broadcast
         // replaces it.
         if (Utils.isNetworkConnected(curActivity)) {
@@ -113,9 +112,9 @@ public class SelectOrderActivity extends MyAppActivity {
     }
 
     private void loadEmpty_Controls(){
-        EmptyView = (View) findViewById(R.id.EmptyForm);
-        MessageEmpty = (TextView) findViewById(R.id.txtEmpty);
-        ImageView img = (ImageView) findViewById(R.id.imgEmpty);
+        EmptyView = findViewById(R.id.EmptyForm);
+        MessageEmpty = findViewById(R.id.txtEmpty);
+        ImageView img = findViewById(R.id.imgEmpty);
         Utils.DisplayImage(this.curActivity,GLOBAL_SESSION.Full_IMAGE_URL_360, img);
     }
 
@@ -133,10 +132,10 @@ public class SelectOrderActivity extends MyAppActivity {
     }
 
     private void loadMain_Controls() {
-        this.vwPager = (LinearLayout) findViewById(R.id.pagePager);
-        this.edtWords = (TextInputEditText) this.findViewById(R.id.edtWords);
-        this.listDoc = (RecyclerView) this.findViewById(R.id.lstEvents);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swiperefresh);
+        this.vwPager = findViewById(R.id.pagePager);
+        this.edtWords = this.findViewById(R.id.edtWords);
+        this.listDoc = this.findViewById(R.id.lstEvents);
+        this.swipeRefreshLayout = this.findViewById(R.id.swiperefresh);
         this.listDoc.setLayoutManager(new LinearLayoutManager(this));
         this.listDoc.setItemAnimator(new DefaultItemAnimator());
         this.swipeRefreshLayout.setOnRefreshListener(() -> {
@@ -426,8 +425,8 @@ public class SelectOrderActivity extends MyAppActivity {
                             SelectOrderActivity.this.ShowRecords(!objRecords.isEmpty());
                             // The error is reported after the rows are displayed, so a partial or
                             // empty list can sit behind the message.
-                            if (!GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()) {
-                                SelectOrderActivity.this.FatalError(GLOBAL_SESSION.connection.ErrorMessage.toString(), true);
+                            if (!GLOBAL_SESSION.connection.ErrorMessage.isEmpty()) {
+                                SelectOrderActivity.this.FatalError(GLOBAL_SESSION.connection.ErrorMessage, true);
                             }
                         } catch (Exception ex) {
                             SelectOrderActivity.this.ShowRecords(false);

@@ -111,8 +111,8 @@ public class RecyclerCreditorSelAdapter extends RecyclerView.Adapter<RecyclerCre
         public CustomViewHolder(View view) {
             super(view);
 
-            this.edtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            this.edtBody = (TextView) view.findViewById(R.id.txtBody) ;
+            this.edtTitle = view.findViewById(R.id.txtTitle);
+            this.edtBody = view.findViewById(R.id.txtBody) ;
         }
     }
 }

@@ -142,8 +142,8 @@ public class RecyclerGRVHdrAdapter extends RecyclerView.Adapter<RecyclerGRVHdrAd
         public CustomViewHolder(View view) {
             super(view);
 
-            this.edtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            this.edtBody = (TextView) view.findViewById(R.id.txtBody) ;
+            this.edtTitle = view.findViewById(R.id.txtTitle);
+            this.edtBody = view.findViewById(R.id.txtBody) ;
         }
     }
 }

@@ -131,8 +131,8 @@ public class RecyclerGRVHdrSelAdapter extends RecyclerView.Adapter<RecyclerGRVHd
         public CustomViewHolder(View view) {
             super(view);
 
-            this.edtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            this.edtBody = (TextView) view.findViewById(R.id.txtBody) ;
+            this.edtTitle = view.findViewById(R.id.txtTitle);
+            this.edtBody = view.findViewById(R.id.txtBody) ;
         }
     }
 }

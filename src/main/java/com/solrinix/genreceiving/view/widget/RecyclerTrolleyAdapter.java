@@ -186,13 +186,13 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
          ImageButton btnEdit;
         CustomViewHolder(View view) {
             super(view);
-            this.edtCost = (TextView) view.findViewById(R.id.txtCost);
-            this.edtDesc = (TextView) view.findViewById(R.id.txtDesc);
-            this.edtQty = (TextView) view.findViewById(R.id.txtQty);
+            this.edtCost = view.findViewById(R.id.txtCost);
+            this.edtDesc = view.findViewById(R.id.txtDesc);
+            this.edtQty = view.findViewById(R.id.txtQty);
 
             try {
-                this.btnDelete = (ImageButton) view.findViewById(R.id.btnDelete);
-                this.btnEdit = (ImageButton) view.findViewById(R.id.btnEdit);
+                this.btnDelete = view.findViewById(R.id.btnDelete);
+                this.btnEdit = view.findViewById(R.id.btnEdit);
             }catch (Exception e){
                 e.fillInStackTrace();
             }

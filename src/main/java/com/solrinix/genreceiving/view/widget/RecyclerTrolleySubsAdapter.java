@@ -91,9 +91,9 @@ public class RecyclerTrolleySubsAdapter extends RecyclerView.Adapter<RecyclerTro
         Button btnDelete;
         CustomViewHolder(View view) {
             super(view);
-            this.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            this.txtBody = (TextView) view.findViewById(R.id.txtBody);
-            this.btnDelete = (Button) view.findViewById(R.id.btnDelete);
+            this.txtTitle = view.findViewById(R.id.txtTitle);
+            this.txtBody = view.findViewById(R.id.txtBody);
+            this.btnDelete = view.findViewById(R.id.btnDelete);
 
         }
     }
