@@ -70,7 +70,7 @@ public class MyAppActivity extends ComponentActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter(SCAN_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(scanReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(scanReceiver, filter);

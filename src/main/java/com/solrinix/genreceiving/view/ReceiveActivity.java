@@ -135,7 +135,7 @@ public class ReceiveActivity extends MyAppActivity {
      * return at once. Only the missing ones are requested.
      */
     private void ensureRfidPermissions() {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return;
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -144,10 +145,10 @@ public class SelectOrderActivity extends MyAppActivity {
                 SelectOrderActivity.this.swipeRefreshLayout.setRefreshing(false);
                 RefreshMethod( last_page);
         });
-        this.edtWords.setOnKeyListener((view, i, keyEvent) -> {
+        this.edtWords.setOnKeyListener((view, keyCode, keyEvent) -> {
             // Only key-down of Enter (66) or Search (84) runs a search. Key-up returns false, so
             // one press does not search twice.
-            if (keyEvent.getAction() != 0 || (i != 66 && i != 84)) {
+            if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_SEARCH)) {
                 return false;
             }
             // Typing alone does not change the query; it is stored only when the search key runs a
@@ -201,7 +202,7 @@ public class SelectOrderActivity extends MyAppActivity {
             IntentFilter filter = new IntentFilter("network_status");
             // From API 33 the export flag is passed explicitly. RECEIVER_EXPORTED lets the
             // "network_status" broadcast arrive from outside this app as well.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(this.networkStatusReceiver,filter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(this.networkStatusReceiver, filter);

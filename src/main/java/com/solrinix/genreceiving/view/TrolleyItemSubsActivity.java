@@ -292,7 +292,7 @@ public class TrolleyItemSubsActivity extends MyAppActivity {
             IntentFilter intentFilter = new IntentFilter("network_status");
             // The receiver-flag overload exists only from API 33; earlier versions use the
             // two-argument form.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 curActivity.registerReceiver(networkStatusReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 curActivity.registerReceiver(networkStatusReceiver, intentFilter);
