@@ -279,8 +279,7 @@ public class GRVDetailsActivity extends MyAppActivity {
                 try {
                     String Status = "";
                     String MSG = "";
-                    Bundle extras;
-                    extras = data.getExtras();
+                    Bundle extras = data.getExtras();
                     if( extras != null) {
                         if(extras.containsKey("Status"))    {
                             Status = extras.getString("Status");

@@ -148,7 +148,7 @@ public class ReceiveActivity extends MyAppActivity {
         }
 
         if (!missing.isEmpty()) {
-            com.solrinix.genesis_core.control.Utils.workPermissions(this, missing.toArray(new String[0]));
+            Utils.workPermissions(this, missing.toArray(new String[0]));
         }
     }
 
@@ -734,7 +734,6 @@ public class ReceiveActivity extends MyAppActivity {
                                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                         //SHOW KEYBAORD
                                         imm.showSoftInput(txtItem, InputMethodManager.SHOW_IMPLICIT);
-                                        TrolleyItem finalS = s;
                                         Button btnOK = dialog.findViewById(R.id.button);
                                         Button btnShowSerials = dialog.findViewById(R.id.buttonSerials);
                                         if (s.getTileItem().equalsIgnoreCase("Y")) {
@@ -760,48 +759,48 @@ public class ReceiveActivity extends MyAppActivity {
                                             try {
                                                 float QTY = Utils.String2Float(txtItem.getText().toString()),
                                                         FQTY = Utils.String2Float(txtFree.getText().toString());
-                                                if (finalS.SizeItem.equalsIgnoreCase("Y")) {
+                                                if (s.SizeItem.equalsIgnoreCase("Y")) {
                                                     // For sized items the chosen size supplies cost and
                                                     // price. Price follows the header indicator: excl
                                                     // for E, incl otherwise. With no selection the item
                                                     // keeps its old prices.
                                                     STKMstSizes selS = (STKMstSizes) spSIZE.getSelectedItem();
                                                     if (selS != null) {
-                                                        finalS.SizeCode = selS.SizeCode;
-                                                        finalS.setCostIncl(selS.CostIncl);
-                                                        finalS.setCostExcl(selS.CostExcl);
+                                                        s.SizeCode = selS.SizeCode;
+                                                        s.setCostIncl(selS.CostIncl);
+                                                        s.setCostExcl(selS.CostExcl);
                                                         if (HEADER.TAXINDICATOR.equalsIgnoreCase("E")) {
-                                                            finalS.setPrice(selS.CostExcl);
+                                                            s.setPrice(selS.CostExcl);
                                                         } else {
-                                                            finalS.setPrice(selS.CostIncl);
+                                                            s.setPrice(selS.CostIncl);
                                                         }
-                                                        finalS.setIncl(selS.CostIncl);
-                                                        finalS.setExcl(selS.CostExcl);
+                                                        s.setIncl(selS.CostIncl);
+                                                        s.setExcl(selS.CostExcl);
                                                     }
                                                 }
-                                                finalS.setQuantity(QTY);
-                                                finalS.setFreeQuantity(FQTY);
+                                                s.setQuantity(QTY);
+                                                s.setFreeQuantity(FQTY);
                                                 // A line without an order number takes the header's
                                                 // order number.
-                                                if (finalS.OrderNo == 0)
-                                                    finalS.OrderNo = HEADER.ORDERNO;
+                                                if (s.OrderNo == 0)
+                                                    s.OrderNo = HEADER.ORDERNO;
                                                 //CALCULATE PRICING
-                                                CalculatePrice(finalS);
+                                                CalculatePrice(s);
                                                 //CALCULATE LINE TOTAL
-                                                CalculateLineTotal(finalS);
+                                                CalculateLineTotal(s);
                                                 // Pricing and totals run again on a background
                                                 // thread inside ValidateTrolleyStock before the line
                                                 // is written.
                                                 StatusView(true, "Re-Valuate Trolley");
                                                 //ADD TO TROLLEY, UPDATE QUANTITY LINE
-                                                ValidateTrolleyStock(finalS, isEDIT);
+                                                ValidateTrolleyStock(s, isEDIT);
                                                 dialog.dismiss();
                                                 // Serial-tracked items go straight on to serial
                                                 // capture. The launch happens right after the save
                                                 // starts, not after it finishes.
-                                                if (finalS.getSerialTrack().equalsIgnoreCase("Y")) {
+                                                if (s.getSerialTrack().equalsIgnoreCase("Y")) {
                                                     Intent intent = new Intent(curActivity, TrolleyItemSubsActivity.class);
-                                                    intent.putExtra("TROLLEYITEM", finalS);
+                                                    intent.putExtra("TROLLEYITEM", s);
                                                     launchActivity.launch(intent);
                                                 }
                                             } catch (Exception e) {
@@ -1514,7 +1513,6 @@ public class ReceiveActivity extends MyAppActivity {
                     public void onNext(@NonNull List<StkMaster> response) {
                         StatusView(false, "");
                         try {
-                            response.size();
                             if (response.size() == 1) {
                                 StkMaster s = response.get(0);
                                 //CHECK IF IT EXISTS ON TROLLEY
@@ -1795,7 +1793,6 @@ public class ReceiveActivity extends MyAppActivity {
                             STKGrvDetl t = GLOBAL_SESSION.myDB.getGRVDet(GRV.CO, GRV.Branch, GRV.TXTP, GRV.GRVno, pL.STOCKCODE, pL.LINKCODE);
                             if (t != null) {
                                 //PROCESS IT
-                                t.ORDERQTY = pL.QUANTITY;
                                 t.ORDERQTY = pL.QUANTITY;
                                 t.OrderNo = pL.ORDERNO;
                                 t.OrderLineNo = pL.LINENO;

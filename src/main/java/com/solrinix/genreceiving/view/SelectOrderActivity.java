@@ -142,7 +142,7 @@ public class SelectOrderActivity extends MyAppActivity {
         this.swipeRefreshLayout.setOnRefreshListener(() -> {
                 // The swipe spinner is stopped at once because StatusView shows its own loading
                 // state. The refresh reloads the last requested page, not page 1.
-                SelectOrderActivity.this.swipeRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
                 RefreshMethod( last_page);
         });
         this.edtWords.setOnKeyListener((view, keyCode, keyEvent) -> {
@@ -153,8 +153,8 @@ public class SelectOrderActivity extends MyAppActivity {
             }
             // Typing alone does not change the query; it is stored only when the search key runs a
             // new search from page 1.
-            SelectOrderActivity.this.query = SelectOrderActivity.this.edtWords.getText().toString().trim();
-            SelectOrderActivity.this.RefreshMethod(1);
+            query = edtWords.getText().toString().trim();
+            RefreshMethod(1);
             return true;
         });
         // The field is filled from the "WORD" extra before the first load, so the first search and
@@ -276,16 +276,16 @@ public class SelectOrderActivity extends MyAppActivity {
 
                     @Override
                     public void onNext(final List<PURORDHeader> objRecords) {
-                        SelectOrderActivity.this.StatusView(false, "");
+                        StatusView(false, "");
                         try {
                             // TOTAL_PAGES and PAGE_NUM are read from the shared connection after
                             // this search, so they describe the page just loaded. When they are 0,
                             // the footer falls back to a plain record count.
                             if (GLOBAL_SESSION.connection.TOTAL_PAGES > 0) {
-                                SelectOrderActivity.this.txtFooter.setText(Utils.fromHtml("<b>" + GLOBAL_SESSION.connection.PAGE_NUM + "/" + GLOBAL_SESSION.connection.TOTAL_PAGES + "</b>"));
+                                txtFooter.setText(Utils.fromHtml("<b>" + GLOBAL_SESSION.connection.PAGE_NUM + "/" + GLOBAL_SESSION.connection.TOTAL_PAGES + "</b>"));
                                 // Old buttons are cleared before the page-count check, so a
                                 // single-page result leaves no stale pager from an earlier search.
-                                SelectOrderActivity.this.vwPager.removeAllViews();
+                                vwPager.removeAllViews();
                                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 lp.setMargins(10, 5, 10, 5);
                                 // Pager buttons: first page, previous page, current page, next page, last page
@@ -293,12 +293,11 @@ public class SelectOrderActivity extends MyAppActivity {
                                     // When the requested page is beyond TOTAL_PAGES, the footer
                                     // still updates but no pager buttons are shown.
                                     if (page <= GLOBAL_SESSION.connection.TOTAL_PAGES) {
-                                        int a = page;
                                         int b = page + 2;
                                         if (page > 1) {
-                                            Button b0 = new Button(SelectOrderActivity.this.curActivity);
+                                            Button b0 = new Button(curActivity);
                                             b0.setLayoutParams(lp);
-                                            b0.setBackground(SelectOrderActivity.this.curActivity.getResources().getDrawable(R.drawable.button_white));
+                                            b0.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
                                             // Each button's tag holds the page it loads as an
                                             // Integer, and the shared click handler casts it back
                                             // to int. Any new pager button must keep that tag
@@ -310,14 +309,14 @@ public class SelectOrderActivity extends MyAppActivity {
                                                 int pg = (int) view.getTag();
                                                 RefreshMethod(pg);
                                             });
-                                            SelectOrderActivity.this.vwPager.addView(b0);
+                                            vwPager.addView(b0);
                                             // The loop runs exactly once, for page - 1, which is
                                             // always at least 1 inside this branch.
                                             for (int i = page - 1; i < page; i++) {
                                                 if (i > 0) {
-                                                    Button b0_ = new Button(SelectOrderActivity.this.curActivity);
+                                                    Button b0_ = new Button(curActivity);
                                                     b0_.setLayoutParams(lp);
-                                                    b0_.setBackground(SelectOrderActivity.this.curActivity.getResources().getDrawable(R.drawable.button_white));
+                                                    b0_.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
                                                     b0_.setTag(i);
                                                     b0_.setText(String.valueOf(i));
                                                     b0_.setHint("Page " + i);
@@ -325,45 +324,45 @@ public class SelectOrderActivity extends MyAppActivity {
                                                         int pg = (int) view.getTag();
                                                         RefreshMethod(pg);
                                                     });
-                                                    SelectOrderActivity.this.vwPager.addView(b0_);
+                                                    vwPager.addView(b0_);
                                                 }
                                             }
                                             if (page == GLOBAL_SESSION.connection.TOTAL_PAGES) {
-                                                Button b1 = new Button(SelectOrderActivity.this.curActivity);
+                                                Button b1 = new Button(curActivity);
                                                 b1.setLayoutParams(lp);
-                                                b1.setBackground(SelectOrderActivity.this.curActivity.getResources().getDrawable(R.drawable.button_normal));
+                                                b1.setBackground(curActivity.getResources().getDrawable(R.drawable.button_normal));
                                                 // The current-page button gets no click listener, so
                                                 // tapping it never reloads.
                                                 b1.setTag(page);
                                                 b1.setText(String.valueOf(page));
                                                 b1.setHint("Page " + page);
-                                                SelectOrderActivity.this.vwPager.addView(b1);
+                                                vwPager.addView(b1);
                                             } else {
-                                                Button b1 = new Button(SelectOrderActivity.this.curActivity);
+                                                Button b1 = new Button(curActivity);
                                                 b1.setLayoutParams(lp);
-                                                b1.setBackground(SelectOrderActivity.this.curActivity.getResources().getDrawable(R.drawable.button_normal));
+                                                b1.setBackground(curActivity.getResources().getDrawable(R.drawable.button_normal));
                                                 b1.setTag(page);
                                                 b1.setText(String.valueOf(page));
                                                 b1.setHint("Page " + page);
-                                                SelectOrderActivity.this.vwPager.addView(b1);
+                                                vwPager.addView(b1);
                                             }
                                         } else {
-                                            Button b1 = new Button(SelectOrderActivity.this.curActivity);
+                                            Button b1 = new Button(curActivity);
                                             b1.setLayoutParams(lp);
-                                            b1.setBackground(SelectOrderActivity.this.curActivity.getResources().getDrawable(R.drawable.button_normal));
+                                            b1.setBackground(curActivity.getResources().getDrawable(R.drawable.button_normal));
                                             b1.setTag(page);
                                             b1.setText(String.valueOf(page));
                                             b1.setHint("Page " + page);
-                                            SelectOrderActivity.this.vwPager.addView(b1);
+                                            vwPager.addView(b1);
                                         }
                                         // The loop covers only page + 1, because b is page + 2 and
                                         // the bound is exclusive. The check below drops it when
                                         // page is already the last page.
-                                        for (int i = a + 1; i < b; i++) {
+                                        for (int i = page + 1; i < b; i++) {
                                             if (i <= GLOBAL_SESSION.connection.TOTAL_PAGES) {
-                                                Button b2 = new Button(SelectOrderActivity.this.curActivity);
+                                                Button b2 = new Button(curActivity);
                                                 b2.setLayoutParams(lp);
-                                                b2.setBackground(SelectOrderActivity.this.curActivity.getResources().getDrawable(R.drawable.button_white));
+                                                b2.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
                                                 b2.setTag(i);
                                                 b2.setText(String.valueOf(i));
                                                 b2.setHint("Page " + i);
@@ -371,13 +370,13 @@ public class SelectOrderActivity extends MyAppActivity {
                                                     int pg = (int) view.getTag();
                                                     RefreshMethod(pg);
                                                 });
-                                                SelectOrderActivity.this.vwPager.addView(b2);
+                                                vwPager.addView(b2);
                                             }
                                         }
                                         if (page < GLOBAL_SESSION.connection.TOTAL_PAGES) {
-                                            Button b3 = new Button(SelectOrderActivity.this.curActivity);
+                                            Button b3 = new Button(curActivity);
                                             b3.setLayoutParams(lp);
-                                            b3.setBackground(SelectOrderActivity.this.curActivity.getResources().getDrawable(R.drawable.button_white));
+                                            b3.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
                                             b3.setTag(GLOBAL_SESSION.connection.TOTAL_PAGES);
                                             b3.setText(">>");
                                             b3.setHint("Last Page");
@@ -385,19 +384,19 @@ public class SelectOrderActivity extends MyAppActivity {
                                                 int pg = (int) view.getTag();
                                                 RefreshMethod(pg);
                                             });
-                                            SelectOrderActivity.this.vwPager.addView(b3);
+                                            vwPager.addView(b3);
                                         }
                                     }
                                 }
                             } else {
-                                SelectOrderActivity.this.txtFooter.setText(Utils.fromHtml("Records <b>" + objRecords.size() + "</b>"));
+                                txtFooter.setText(Utils.fromHtml("Records <b>" + objRecords.size() + "</b>"));
                             }
                             // A new adapter is built on every load. The click handler captures
                             // this load's objRecords, so the position always indexes the list it
                             // came from.
-                            SelectOrderActivity.this.objAdapter = new RecyclerPURORDHeaderAdapter(objRecords,session.VATINDICATOR);
-                            SelectOrderActivity.this.listDoc.setAdapter(SelectOrderActivity.this.objAdapter);
-                            SelectOrderActivity.this.objAdapter.setOnClickListner((view, position) -> {
+                            objAdapter = new RecyclerPURORDHeaderAdapter(objRecords,session.VATINDICATOR);
+                            listDoc.setAdapter(objAdapter);
+                            objAdapter.setOnClickListner((view, position) -> {
                                 PURORDHeader objRecord = objRecords.get(position);
                                 try {
                                     if (objRecord != null) {
@@ -416,23 +415,23 @@ public class SelectOrderActivity extends MyAppActivity {
                                             return;
                                         }
                                     }
-                                    SelectOrderActivity.this.StatusView(false, "");
+                                    StatusView(false, "");
                                     Utils.MessageDialog(curActivity, "Error", "Invalid Profile!!", 1).show();
                                 } catch (Exception e1) {
-                                    SelectOrderActivity.this.StatusView(false, "");
+                                    StatusView(false, "");
                                     Utils.MessageDialog(curActivity, "Error", e1.getMessage(), 1).show();
                                 }
                             });
-                            SelectOrderActivity.this.ShowRecords(!objRecords.isEmpty());
+                            ShowRecords(!objRecords.isEmpty());
                             // The error is reported after the rows are displayed, so a partial or
                             // empty list can sit behind the message.
                             if (!GLOBAL_SESSION.connection.ErrorMessage.isEmpty()) {
-                                SelectOrderActivity.this.FatalError(GLOBAL_SESSION.connection.ErrorMessage, true);
+                                FatalError(GLOBAL_SESSION.connection.ErrorMessage, true);
                             }
                         } catch (Exception ex) {
-                            SelectOrderActivity.this.ShowRecords(false);
-                            SelectOrderActivity.this.StatusView(false, "");
-                            SelectOrderActivity.this.ErrorDialog(ex.getMessage());
+                            ShowRecords(false);
+                            StatusView(false, "");
+                            ErrorDialog(ex.getMessage());
                         }
                     }
 
@@ -440,8 +439,8 @@ public class SelectOrderActivity extends MyAppActivity {
                     public void onError(Throwable e) {
                         // This is reached only when the pipeline itself fails, since search
                         // exceptions are caught inside the callable.
-                        SelectOrderActivity.this.StatusView(false, "");
-                        SelectOrderActivity.this.ErrorDialog(e.getMessage());
+                        StatusView(false, "");
+                        ErrorDialog(e.getMessage());
                     }
 
                     @Override

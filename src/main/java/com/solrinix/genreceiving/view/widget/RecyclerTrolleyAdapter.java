@@ -55,8 +55,7 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
         // The row is inflated without a parent, so its XML root layout params are not applied;
         // this sets full width and content height instead.
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override
