@@ -249,10 +249,10 @@ public class MainActivity extends MyAppActivity {
         btnScanSheet.setOnClickListener(v -> NewScanSheet());
 
         btnGRVs.setOnClickListener(v -> {
-            Intent singInPage = new Intent(curActivity, LastReceivingsActivity.class);
+            Intent grvsPage = new Intent(curActivity, LastReceivingsActivity.class);
             // The list of past receivings is always opened with transaction type DEBSOR.
-            singInPage.putExtra("TXTP", "DEBSOR");
-            launchActivity.launch(singInPage);
+            grvsPage.putExtra("TXTP", "DEBSOR");
+            launchActivity.launch(grvsPage);
         });
 
         SetupPage();
@@ -281,8 +281,8 @@ public class MainActivity extends MyAppActivity {
             });
 
             btnManual.setOnClickListener(view -> {
-                Intent selectOrderPage = new Intent(curActivity, SelectCreditorActivity.class);
-                launchActivity.launch(selectOrderPage);
+                Intent selectCreditorPage = new Intent(curActivity, SelectCreditorActivity.class);
+                launchActivity.launch(selectCreditorPage);
                 bDia.dismiss();
             });
         } else {
@@ -329,9 +329,9 @@ public class MainActivity extends MyAppActivity {
                 // after it reads the cleared values even before the disk write finishes.
                 session = new LOCAL_SESSION(curActivity);
 
-                Intent selectOrderPage = new Intent(curActivity, SelectGRVActivity.class);
-                selectOrderPage.putExtra("PROCESS_TYPE", "GRV");
-                launchActivity.launch(selectOrderPage);
+                Intent selectGRVPage = new Intent(curActivity, SelectGRVActivity.class);
+                selectGRVPage.putExtra("PROCESS_TYPE", "GRV");
+                launchActivity.launch(selectGRVPage);
             });
 
             btnYes.setOnClickListener(v -> {
@@ -382,9 +382,9 @@ public class MainActivity extends MyAppActivity {
             prefsEditor.apply();
 
             session = new LOCAL_SESSION(curActivity);
-            Intent selectOrderPage = new Intent(curActivity, SelectGRVActivity.class);
-            selectOrderPage.putExtra("PROCESS_TYPE", "GRV");
-            launchActivity.launch(selectOrderPage);
+            Intent selectGRVPage = new Intent(curActivity, SelectGRVActivity.class);
+            selectGRVPage.putExtra("PROCESS_TYPE", "GRV");
+            launchActivity.launch(selectGRVPage);
         } else {
             BoldDialog bDia = new BoldDialog(curActivity, Gravity.CENTER);
             bDia.setContentView(R.layout.dialog_query);
@@ -425,9 +425,9 @@ public class MainActivity extends MyAppActivity {
 
                 session = new LOCAL_SESSION(curActivity);
 
-                Intent selectOrderPage = new Intent(curActivity, SelectGRVActivity.class);
-                selectOrderPage.putExtra("PROCESS_TYPE", "GRV");
-                launchActivity.launch(selectOrderPage);
+                Intent selectGRVPage = new Intent(curActivity, SelectGRVActivity.class);
+                selectGRVPage.putExtra("PROCESS_TYPE", "GRV");
+                launchActivity.launch(selectGRVPage);
             });
 
             btnYes.setOnClickListener(v -> {
@@ -475,9 +475,9 @@ public class MainActivity extends MyAppActivity {
             prefsEditor.apply();
 
             session = new LOCAL_SESSION(curActivity);
-            Intent selectOrderPage = new Intent(curActivity, SelectGRVActivity.class);
-            selectOrderPage.putExtra("PROCESS_TYPE", "SCAN_SHEET");
-            launchActivity.launch(selectOrderPage);
+            Intent selectGRVPage = new Intent(curActivity, SelectGRVActivity.class);
+            selectGRVPage.putExtra("PROCESS_TYPE", "SCAN_SHEET");
+            launchActivity.launch(selectGRVPage);
         } else {
             BoldDialog bDia = new BoldDialog(curActivity, Gravity.CENTER);
             bDia.setContentView(R.layout.dialog_query);
@@ -518,9 +518,9 @@ public class MainActivity extends MyAppActivity {
 
                 session = new LOCAL_SESSION(curActivity);
 
-                Intent selectOrderPage = new Intent(curActivity, SelectGRVActivity.class);
-                selectOrderPage.putExtra("PROCESS_TYPE", "SCAN_SHEET");
-                launchActivity.launch(selectOrderPage);
+                Intent selectGRVPage = new Intent(curActivity, SelectGRVActivity.class);
+                selectGRVPage.putExtra("PROCESS_TYPE", "SCAN_SHEET");
+                launchActivity.launch(selectGRVPage);
             });
 
             btnYes.setOnClickListener(v -> {
@@ -1012,13 +1012,13 @@ public class MainActivity extends MyAppActivity {
 
                         //Import purchase order lines
                         if (yourGRV.ORDERNO > 0) {
-                            JSONObject dataFile2 = GLOBAL_SESSION.connection.GetPurchaseOrderDetails_All(String.valueOf(yourGRV.ORDERNO));
-                            if (dataFile2 != null) {
+                            JSONObject orderDetails = GLOBAL_SESSION.connection.GetPurchaseOrderDetails_All(String.valueOf(yourGRV.ORDERNO));
+                            if (orderDetails != null) {
                                 List<PUROrdDet> dets = new ArrayList<>();
-                                List<PUROrdDetSizes> andetproOrdSizes = new ArrayList<>();
+                                List<PUROrdDetSizes> orderSizes = new ArrayList<>();
 
-                                if (dataFile2.opt("RESULT") instanceof JSONArray) {
-                                    JSONArray mArr = dataFile2.getJSONArray("RESULT");
+                                if (orderDetails.opt("RESULT") instanceof JSONArray) {
+                                    JSONArray mArr = orderDetails.getJSONArray("RESULT");
 
                                     for (int x = 0; x < mArr.length(); x++) {
                                         JSONObject mk = mArr.getJSONObject(x);
@@ -1029,14 +1029,14 @@ public class MainActivity extends MyAppActivity {
                                     }
                                 }
 
-                                if (dataFile2.opt("SIZES") instanceof JSONArray) {
-                                    JSONArray mArr = dataFile2.getJSONArray("SIZES");
+                                if (orderDetails.opt("SIZES") instanceof JSONArray) {
+                                    JSONArray mArr = orderDetails.getJSONArray("SIZES");
 
                                     for (int x = 0; x < mArr.length(); x++) {
                                         JSONObject mk = mArr.getJSONObject(x);
                                         if (mk != null) {
                                             PUROrdDetSizes item = JSONObjectConvert.JSON2PURSIZE(mk);
-                                            andetproOrdSizes.add(item);
+                                            orderSizes.add(item);
                                         }
                                     }
                                 }
@@ -1053,7 +1053,7 @@ public class MainActivity extends MyAppActivity {
                                     }
                                     GLOBAL_SESSION.myDB.updatePURORDDet(detItem);
                                 }
-                                GLOBAL_SESSION.myDB.createPURSIZEs(andetproOrdSizes);
+                                GLOBAL_SESSION.myDB.createPURSIZEs(orderSizes);
                             }
                         }
 
@@ -1194,19 +1194,19 @@ public class MainActivity extends MyAppActivity {
                             // scan sheet means many round trips inside this background task.
                             List<STKGRVDScan> offScanSheet = GLOBAL_SESSION.connection.GetGRV_DSCAN(yourGRV.CO, yourGRV.Branch, yourGRV.TXTP, yourGRV.GRVno);
                             for (STKGRVDScan detDScan : offScanSheet) {
-                                StkMaster StkMaster = GLOBAL_SESSION.connection.SearchStkMaster(detDScan.StockCode, detDScan.LinkCode, false);
+                                StkMaster stkMaster = GLOBAL_SESSION.connection.SearchStkMaster(detDScan.StockCode, detDScan.LinkCode, false);
                                 List<STKGRVDSizes> stockSizes = LocalUtils.findStockSize(grvDSize, detDScan.StockCode, detDScan.LinkCode);
                                 // Sized stock gets one entry per size recorded on this GRV. Stock
                                 // without size rows falls through to a single unsized entry with
                                 // an empty size code.
-                                if (StkMaster.SizeItem.equalsIgnoreCase("Y") && !stockSizes.isEmpty()) {
+                                if (stkMaster.SizeItem.equalsIgnoreCase("Y") && !stockSizes.isEmpty()) {
                                     for (STKGRVDSizes detDSize : stockSizes) {
                                         float tQTY = 0.0f;
                                         TrolleyItem Titem = null;
                                         // find exist on Trolley
-                                        if (StkMaster.ScaleItem != null && !StkMaster.ScaleItem.equalsIgnoreCase("Y")) {
-                                            Titem = sDB.getTrolleyItemEditable(StkMaster.StockCode, StkMaster.LinkCode,
-                                                    StkMaster.Barcode, detDSize.SizeCode, 0, "");
+                                        if (stkMaster.ScaleItem != null && !stkMaster.ScaleItem.equalsIgnoreCase("Y")) {
+                                            Titem = sDB.getTrolleyItemEditable(stkMaster.StockCode, stkMaster.LinkCode,
+                                                    stkMaster.Barcode, detDSize.SizeCode, 0, "");
                                             if (Titem != null && Titem.getRecID() > 0) {
                                                 tQTY = Titem.getQuantity();
                                             }
@@ -1215,9 +1215,9 @@ public class MainActivity extends MyAppActivity {
                                         TrolleyItem trolleyItem;
                                         // With ORDERNO 0 this lookup runs for order 0; what it
                                         // returns then depends on the local order table.
-                                        if (GLOBAL_SESSION.myDB.checkPURORDDet(yourGRV.CO, yourGRV.Branch, yourGRV.ORDERNO, StkMaster.StockCode, StkMaster.LinkCode)) {
+                                        if (GLOBAL_SESSION.myDB.checkPURORDDet(yourGRV.CO, yourGRV.Branch, yourGRV.ORDERNO, stkMaster.StockCode, stkMaster.LinkCode)) {
                                             // set item from Trolley or StkMaster
-                                            trolleyItem = Utils.GetTrolleyItem(StkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
+                                            trolleyItem = Utils.GetTrolleyItem(stkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
                                             // Original Price
                                             if(Titem != null && Titem.getRecID() > 0){
                                                 trolleyItem = Titem;
@@ -1231,26 +1231,26 @@ public class MainActivity extends MyAppActivity {
                                                 trolleyItem.setPriceCode(session.PRICECODE);
                                                 //Price
                                                 if (yourGRV.TAXINDICATOR.equalsIgnoreCase("E")) {
-                                                    trolleyItem.setPrice(StkMaster.CostExcl);
+                                                    trolleyItem.setPrice(stkMaster.CostExcl);
                                                 } else {
-                                                    trolleyItem.setPrice(StkMaster.CostIncl);
+                                                    trolleyItem.setPrice(stkMaster.CostIncl);
                                                 }
                                                 //Incl
-                                                trolleyItem.setIncl(StkMaster.CostIncl);
+                                                trolleyItem.setIncl(stkMaster.CostIncl);
                                                 //Excl
-                                                trolleyItem.setExcl(StkMaster.CostExcl);
+                                                trolleyItem.setExcl(stkMaster.CostExcl);
                                             }
                                         } else {
                                             // When lines are validated and the stock is not on
                                             // this GRV, the entry is built purely from the stock
                                             // master. There is no reuse of a trolley entry and no
                                             // cost fallback.
-                                            if (session.VALIDATE_LINES && !GLOBAL_SESSION.myDB.checkGRVDet(yourGRV.CO, yourGRV.Branch, yourGRV.TXTP, yourGRV.GRVno, StkMaster.StockCode, StkMaster.LinkCode)) {
+                                            if (session.VALIDATE_LINES && !GLOBAL_SESSION.myDB.checkGRVDet(yourGRV.CO, yourGRV.Branch, yourGRV.TXTP, yourGRV.GRVno, stkMaster.StockCode, stkMaster.LinkCode)) {
                                                 // set item from StkMaster
-                                                trolleyItem = Utils.GetTrolleyItem(StkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
+                                                trolleyItem = Utils.GetTrolleyItem(stkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
                                             } else {
                                                 // set item from Trolley or StkMaster
-                                                trolleyItem = Utils.GetTrolleyItem(StkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
+                                                trolleyItem = Utils.GetTrolleyItem(stkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
 
                                                 // Original Price
                                                 if(Titem != null && Titem.getRecID() > 0){
@@ -1262,14 +1262,14 @@ public class MainActivity extends MyAppActivity {
                                                     trolleyItem.setPriceCode(session.PRICECODE);
                                                     //Price
                                                     if (yourGRV.TAXINDICATOR.equalsIgnoreCase("E")) {
-                                                        trolleyItem.setPrice(StkMaster.CostExcl);
+                                                        trolleyItem.setPrice(stkMaster.CostExcl);
                                                     } else {
-                                                        trolleyItem.setPrice(StkMaster.CostIncl);
+                                                        trolleyItem.setPrice(stkMaster.CostIncl);
                                                     }
                                                     //Incl
-                                                    trolleyItem.setIncl(StkMaster.CostIncl);
+                                                    trolleyItem.setIncl(stkMaster.CostIncl);
                                                     //Excl
-                                                    trolleyItem.setExcl(StkMaster.CostExcl);
+                                                    trolleyItem.setExcl(stkMaster.CostExcl);
                                                 }
                                             }
                                         }
@@ -1291,9 +1291,9 @@ public class MainActivity extends MyAppActivity {
                                     float tQTY = 0.0f;
                                     TrolleyItem Titem = null;
                                     // find exist on Trolley
-                                    if (StkMaster.ScaleItem != null && !StkMaster.ScaleItem.equalsIgnoreCase("Y")) {
-                                        Titem = sDB.getTrolleyItemEditable(StkMaster.StockCode, StkMaster.LinkCode,
-                                                StkMaster.Barcode, "", 0, "");
+                                    if (stkMaster.ScaleItem != null && !stkMaster.ScaleItem.equalsIgnoreCase("Y")) {
+                                        Titem = sDB.getTrolleyItemEditable(stkMaster.StockCode, stkMaster.LinkCode,
+                                                stkMaster.Barcode, "", 0, "");
                                         if (Titem != null && Titem.getRecID() > 0) {
                                             tQTY = Titem.getQuantity();
                                         }
@@ -1303,9 +1303,9 @@ public class MainActivity extends MyAppActivity {
                                     // Unsized path: it has the same order, validation and
                                     // price-fallback rules as the sized path above, but matches
                                     // the trolley with an empty size code.
-                                    if (GLOBAL_SESSION.myDB.checkPURORDDet(yourGRV.CO, yourGRV.Branch, yourGRV.ORDERNO, StkMaster.StockCode, StkMaster.LinkCode)) {
+                                    if (GLOBAL_SESSION.myDB.checkPURORDDet(yourGRV.CO, yourGRV.Branch, yourGRV.ORDERNO, stkMaster.StockCode, stkMaster.LinkCode)) {
                                         // set item from Trolley or StkMaster
-                                        trolleyItem = Utils.GetTrolleyItem(StkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
+                                        trolleyItem = Utils.GetTrolleyItem(stkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
                                         // Original Price
                                         if(Titem != null && Titem.getRecID() > 0){
                                             trolleyItem = Titem;
@@ -1316,22 +1316,22 @@ public class MainActivity extends MyAppActivity {
                                             trolleyItem.setPriceCode(session.PRICECODE);
                                             //Price
                                             if (yourGRV.TAXINDICATOR.equalsIgnoreCase("E")) {
-                                                trolleyItem.setPrice(StkMaster.CostExcl);
+                                                trolleyItem.setPrice(stkMaster.CostExcl);
                                             } else {
-                                                trolleyItem.setPrice(StkMaster.CostIncl);
+                                                trolleyItem.setPrice(stkMaster.CostIncl);
                                             }
                                             //Incl
-                                            trolleyItem.setIncl(StkMaster.CostIncl);
+                                            trolleyItem.setIncl(stkMaster.CostIncl);
                                             //Excl
-                                            trolleyItem.setExcl(StkMaster.CostExcl);
+                                            trolleyItem.setExcl(stkMaster.CostExcl);
                                         }
                                     } else {
-                                        if (session.VALIDATE_LINES && !GLOBAL_SESSION.myDB.checkGRVDet(yourGRV.CO, yourGRV.Branch, yourGRV.TXTP, yourGRV.GRVno, StkMaster.StockCode, StkMaster.LinkCode)) {
+                                        if (session.VALIDATE_LINES && !GLOBAL_SESSION.myDB.checkGRVDet(yourGRV.CO, yourGRV.Branch, yourGRV.TXTP, yourGRV.GRVno, stkMaster.StockCode, stkMaster.LinkCode)) {
                                             // set item from StkMaster
-                                            trolleyItem = Utils.GetTrolleyItem(StkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
+                                            trolleyItem = Utils.GetTrolleyItem(stkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
                                         } else {
                                             // set item from Trolley or StkMaster
-                                            trolleyItem = Utils.GetTrolleyItem(StkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
+                                            trolleyItem = Utils.GetTrolleyItem(stkMaster, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), yourGRV.TAXINDICATOR, yourGRV.TXTP, tQTY);
                                             // Original Price
                                             if(Titem != null && Titem.getRecID() > 0){
                                                 trolleyItem = Titem;
@@ -1342,14 +1342,14 @@ public class MainActivity extends MyAppActivity {
                                                 trolleyItem.setPriceCode(session.PRICECODE);
                                                 //Price
                                                 if (yourGRV.TAXINDICATOR.equalsIgnoreCase("E")) {
-                                                    trolleyItem.setPrice(StkMaster.CostExcl);
+                                                    trolleyItem.setPrice(stkMaster.CostExcl);
                                                 } else {
-                                                    trolleyItem.setPrice(StkMaster.CostIncl);
+                                                    trolleyItem.setPrice(stkMaster.CostIncl);
                                                 }
                                                 //Incl
-                                                trolleyItem.setIncl(StkMaster.CostIncl);
+                                                trolleyItem.setIncl(stkMaster.CostIncl);
                                                 //Excl
-                                                trolleyItem.setExcl(StkMaster.CostExcl);
+                                                trolleyItem.setExcl(stkMaster.CostExcl);
                                             }
                                         }
                                     }

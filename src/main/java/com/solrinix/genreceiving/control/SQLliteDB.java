@@ -436,12 +436,12 @@ public class SQLliteDB {
                 // _recid is written into the SQL as a number. A record id that matches no row,
                 // such as 0 for an item never read from the table, updates nothing and ends in
                 // E-0001.
-                long inserted = database.update("my_trolley", cv, "_recid= "+item.getRecID()+" ", null);
+                long updated = database.update("my_trolley", cv, "_recid= "+item.getRecID()+" ", null);
                 
                 // update returns the count of changed rows, so 0 means no row had this _recid.
-                if(inserted > 0) {                    
+                if(updated > 0) {                    
                     result.put(0, "0");
-                    result.put(1, String.valueOf(inserted));
+                    result.put(1, String.valueOf(updated));
                 } else {
                     result.put(0, "E-0001");
                     result.put(1, "Failed To Update 'my_trolley',And I Don't Know Why.");
@@ -720,13 +720,13 @@ public class SQLliteDB {
                         // the call reports E-0001 even though the line exists. Every row that
                         // matches the key is overwritten, and key 1 then holds that row count, so
                         // two duplicate lines return "2".
-                        long inserted = database.update("my_trolley", cv, "_stockcode= ? AND _linkcode=? AND _SplitCode=" + item.getSplitCode() + " AND COLUMN_SizeCode=? AND _barcode=? AND _LINE='" + item.LINENO +"' AND COLUMN_OrderLineNo='" + item.OrderLineNo +"' AND COLUMN_OrderLineRecID='" + item.OrderLineRecID +"' AND _EDITABLE IN ('Y','') ", args);
+                        long updated = database.update("my_trolley", cv, "_stockcode= ? AND _linkcode=? AND _SplitCode=" + item.getSplitCode() + " AND COLUMN_SizeCode=? AND _barcode=? AND _LINE='" + item.LINENO +"' AND COLUMN_OrderLineNo='" + item.OrderLineNo +"' AND COLUMN_OrderLineRecID='" + item.OrderLineRecID +"' AND _EDITABLE IN ('Y','') ", args);
                         
                         // An update count of 0 can happen if the line changed between the check
                         // and this statement.
-                        if(inserted > 0) {                    
+                        if(updated > 0) {                    
                             result.put(0, "0");
-                            result.put(1, String.valueOf(inserted));
+                            result.put(1, String.valueOf(updated));
                         } else {
                             result.put(0, "E-0001");
                             result.put(1, "Failed To Update 'my_trolley',And I Don't Know Why.");
@@ -1570,11 +1570,11 @@ public class SQLliteDB {
                     cv.put("_NUM5",item.NUM5);
                
                     String[] args = new String[] { String.valueOf(item.StockCode), String.valueOf(item.LinkCode), String.valueOf(item.Code), String.valueOf(item.Barcode) };
-                    long inserted = database.update("my_trolley_subs", cv, "_stockcode= ? AND _linkcode=? AND _Code=? AND _barcode=?  ", args);
+                    long updated = database.update("my_trolley_subs", cv, "_stockcode= ? AND _linkcode=? AND _Code=? AND _barcode=?  ", args);
                     
-                    if(inserted > 0) {                    
+                    if(updated > 0) {                    
                         result.put(0, "0");
-                        result.put(1, String.valueOf(inserted));
+                        result.put(1, String.valueOf(updated));
                     } else {
                         result.put(0, "E-0001");
                         result.put(1, "Failed To Update 'my_trolley_subs',And I Don't Know Why.");

@@ -476,7 +476,7 @@ public class NewGRVActivity extends MyAppActivity {
         Observable.fromCallable(() -> {
 
             List<STKGrvDetl> items = new ArrayList<>();
-            List<STKGRVDSizes> grvZiz = new ArrayList<>();
+            List<STKGRVDSizes> grvSizes = new ArrayList<>();
 
             // Order lines are fetched only for an order number above zero and a non-null reply.
             // Otherwise items stays empty and the header is sent with no lines.
@@ -523,7 +523,7 @@ public class NewGRVActivity extends MyAppActivity {
                     }
                     for (PUROrdDetSizes s : pursizes) {
                         STKGRVDSizes z = Utils.GetGRVSize(s);
-                        grvZiz.add(z);
+                        grvSizes.add(z);
                     }
                     GLOBAL_SESSION.myDB.createPURSIZEs(pursizes);
                 }
@@ -549,20 +549,20 @@ public class NewGRVActivity extends MyAppActivity {
                     // company, branch, order, stock code and link code. Several matches therefore
                     // repeat the lines.
                     for (PUROrdDet p : purs) {
-                        List<STKGRVDSizes> sizes = LocalUtils.findStockSize(grvZiz, d.STOCKCODE,d.LINKCODE);
+                        List<STKGRVDSizes> sizes = LocalUtils.findStockSize(grvSizes, d.STOCKCODE,d.LINKCODE);
                         // Size items get one line per size, costed from that size record. Items
                         // without sizes, or with no size records, get a single line.
                         if (d.SizeItem.equalsIgnoreCase("Y") && !sizes.isEmpty()) {            //items with sizes.. add multiple lines..
-                            for (STKGRVDSizes sizes1 : sizes) {
+                            for (STKGRVDSizes size : sizes) {
                                 TrolleyItem item = Utils.GetTrolleyItem(d);
                                 item.OrderLineRecID = p.ServerRecID;
                                 item.OrderLineNo = p.LINENO;
                                 item.ORDERQTY = p.QUANTITY;
                                 item.OrderNo = p.ORDERNO;
-                                item.SizeCode = sizes1.SizeCode;
+                                item.SizeCode = size.SizeCode;
                                 item.SizeItem = d.SizeItem;
-                                item.setIncl(sizes1.CostIncl);
-                                item.setExcl(sizes1.CostExcl);
+                                item.setIncl(size.CostIncl);
+                                item.setExcl(size.CostExcl);
                                 // A tax indicator of "E" prices the line exclusive of tax, and any
                                 // other value prices it inclusive.
                                 if (header.TAXINDICATOR.equalsIgnoreCase("E"))
@@ -590,15 +590,15 @@ public class NewGRVActivity extends MyAppActivity {
                         }
                     }
                 } else {        //items not on a purchase order line..
-                    List<STKGRVDSizes> sizes = LocalUtils.findStockSize(grvZiz, d.STOCKCODE,d.LINKCODE);
+                    List<STKGRVDSizes> sizes = LocalUtils.findStockSize(grvSizes, d.STOCKCODE,d.LINKCODE);
                     if (d.SizeItem.equalsIgnoreCase("Y") && !sizes.isEmpty()) {            //items with sizes.. add multiple lines..
-                        for (STKGRVDSizes sizes1 : sizes) {
+                        for (STKGRVDSizes size : sizes) {
                             TrolleyItem item = Utils.GetTrolleyItem(d);
-                            item.SizeCode = sizes1.SizeCode;
+                            item.SizeCode = size.SizeCode;
                             item.SizeItem = d.SizeItem;
                             item.OrderNo = header.ORDERNO;
-                            item.setIncl(sizes1.CostIncl);
-                            item.setExcl(sizes1.CostExcl);
+                            item.setIncl(size.CostIncl);
+                            item.setExcl(size.CostExcl);
                             if (header.TAXINDICATOR.equalsIgnoreCase("E"))
                                 item.setPrice(item.getExcl());
                             else

@@ -290,32 +290,32 @@ public class ReceiveActivity extends MyAppActivity {
                         // The session is rebuilt from stored preferences before the result is
                         // acted on.
                         session = new LOCAL_SESSION(curActivity);
-                        String T = "", m = "";
-                        Bundle ex = data.getExtras();
-                        if (ex != null) {
+                        String status = "", message = "";
+                        Bundle extras = data.getExtras();
+                        if (extras != null) {
                             // MSG is read after Message, so when both extras are present MSG wins.
                             // A missing Status leaves the empty string, which matches no case and
                             // shows nothing.
-                            if (ex.containsKey("Status")) {
-                                T = ex.getString("Status");
+                            if (extras.containsKey("Status")) {
+                                status = extras.getString("Status");
                             }
-                            if (ex.containsKey("Message")) {
-                                m = ex.getString("Message");
+                            if (extras.containsKey("Message")) {
+                                message = extras.getString("Message");
                             }
-                            if (ex.containsKey("MSG")) {
-                                m = ex.getString("MSG");
+                            if (extras.containsKey("MSG")) {
+                                message = extras.getString("MSG");
                             }
                         }
                         // requireNonNull throws only when an extra is present but holds null.
-                        switch (Objects.requireNonNull(T).toLowerCase()) {
+                        switch (Objects.requireNonNull(status).toLowerCase()) {
                             case "0":
-                                if (!Objects.requireNonNull(m).isEmpty()) {
-                                    SuccessDialog(m);
+                                if (!Objects.requireNonNull(message).isEmpty()) {
+                                    SuccessDialog(message);
                                 }
                                 break;
                             case "1":
-                                if (!Objects.requireNonNull(m).isEmpty()) {
-                                    ErrorDialog(m);
+                                if (!Objects.requireNonNull(message).isEmpty()) {
+                                    ErrorDialog(message);
                                 }
                                 break;
                             // "x" closes this screen. "xx" rereads the startup extras and the
@@ -353,18 +353,18 @@ public class ReceiveActivity extends MyAppActivity {
         message = dialog.findViewById(R.id.message);
         ImageButton btnClose = dialog.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(v -> dialog.dismiss());
-        Button btnTakePhoto = dialog.findViewById(R.id.btn1),
-                btnTakeVideo = dialog.findViewById(R.id.btn2),
+        Button btnVoid = dialog.findViewById(R.id.btn1),
+                btnDoNothing = dialog.findViewById(R.id.btn2),
                 btnConfirm = dialog.findViewById(R.id.btn3);
         btnConfirm.setText("Close");
-        btnTakePhoto.setText("Void");
-        btnTakeVideo.setText("Do Nothing");
-        btnTakeVideo.setOnClickListener(v -> dialog.dismiss()); //DO NOTHING
+        btnVoid.setText("Void");
+        btnDoNothing.setText("Do Nothing");
+        btnDoNothing.setOnClickListener(v -> dialog.dismiss()); //DO NOTHING
         btnConfirm.setOnClickListener(v -> {
             dialog.dismiss();
             curActivity.finish();
         });
-        btnTakePhoto.setOnClickListener(v -> {
+        btnVoid.setOnClickListener(v -> {
             try {
                 SharedPreferences.Editor editor = getSharedPreferences(curActivity.getResources().getString(R.string.app_name), MODE_PRIVATE).edit();
                 editor.putString("ORDER_NO", "");
@@ -469,8 +469,8 @@ public class ReceiveActivity extends MyAppActivity {
                     if (t != null && !t.getStockCode().isEmpty()) {
                         deleteItem(t);
                     }
-                } catch (Exception v) {
-                    v.fillInStackTrace();
+                } catch (Exception e) {
+                    e.fillInStackTrace();
                 }
             });
             listAdapter.setOnEditClickListner((view, position) -> {
@@ -489,8 +489,8 @@ public class ReceiveActivity extends MyAppActivity {
                             ErrorDialog("Item Cannot be Edited!!");
                         }
                     }
-                } catch (Exception v) {
-                    v.fillInStackTrace();
+                } catch (Exception e) {
+                    e.fillInStackTrace();
                 }
             });
             listAdapter.setOnItemClickListner((v, pos) -> {
@@ -606,8 +606,8 @@ public class ReceiveActivity extends MyAppActivity {
                                 EditItem(temp, false);
                             }
                         }
-                    } catch (Exception v) {
-                        v.fillInStackTrace();
+                    } catch (Exception e) {
+                        e.fillInStackTrace();
                     }
                 });
                 title.setText(Utils.fromHtml("Stocks: <b>" + word + "</b>"));
@@ -698,9 +698,9 @@ public class ReceiveActivity extends MyAppActivity {
                                         btnQtyMinus = dialog.findViewById(R.id.btnQtyMinus);
                                         Button btnScanRfidQty = dialog.findViewById(R.id.btnScanRfidQty);
                                         txtFree = dialog.findViewById(R.id.txtQtyFree);
-                                        ImageButton btnItemAdd, btnItemMinus;
-                                        btnItemAdd = dialog.findViewById(R.id.btnQtyAddFree);
-                                        btnItemMinus = dialog.findViewById(R.id.btnQtyMinusFree);
+                                        ImageButton btnFreeAdd, btnFreeMinus;
+                                        btnFreeAdd = dialog.findViewById(R.id.btnQtyAddFree);
+                                        btnFreeMinus = dialog.findViewById(R.id.btnQtyMinusFree);
                                         TextView txtEst = dialog.findViewById(R.id.message);
                                         Spinner spSIZE = dialog.findViewById(R.id.spSizes);
                                         View vwSIZE = dialog.findViewById(R.id.vwSizes);
@@ -821,7 +821,7 @@ public class ReceiveActivity extends MyAppActivity {
                                             btnShowSerials.setVisibility(View.GONE);
                                         }
                                         //FREE PLUS
-                                        btnItemAdd.setOnClickListener(v -> {
+                                        btnFreeAdd.setOnClickListener(v -> {
                                             try {
                                                 float TEMP = Utils.String2Float(Objects.requireNonNull(txtFree.getText()).toString()) + 1;
                                                 txtFree.setText(String.valueOf(TEMP));
@@ -830,7 +830,7 @@ public class ReceiveActivity extends MyAppActivity {
                                             }
                                         });
                                         //FREE MINUS
-                                        btnItemMinus.setOnClickListener(v -> {
+                                        btnFreeMinus.setOnClickListener(v -> {
                                             try {
                                                 float TEMP = Utils.String2Float(Objects.requireNonNull(txtFree.getText()).toString()) - 1;
                                                 txtFree.setText(String.valueOf(TEMP));
@@ -1480,9 +1480,9 @@ public class ReceiveActivity extends MyAppActivity {
         // dialog, several open the browser, and none shows a not-found message.
         StatusView(true, "Searching <b>" + Query + "</b>..");
         Observable.fromCallable(() -> {
-            List<StkMaster> listDoc = new ArrayList<>();
+            List<StkMaster> matches = new ArrayList<>();
             try {
-                listDoc = GLOBAL_SESSION.connection.SearchStock(
+                matches = GLOBAL_SESSION.connection.SearchStock(
                         session.ACCOUNT,
                         "01",
                         HEADER.WH,
@@ -1501,7 +1501,7 @@ public class ReceiveActivity extends MyAppActivity {
                 // A failed search gives an empty list, and so the not-found message.
                 e.fillInStackTrace();
             }
-            return listDoc;
+            return matches;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<StkMaster>>() {
@@ -1650,14 +1650,14 @@ public class ReceiveActivity extends MyAppActivity {
                                     }
                                 }
                                 //ADD TO TROLLEY
-                                SparseArray<String> R;
+                                SparseArray<String> writeResult;
                                 if (!EDITING) { //NEW ITEM, INSERT
-                                    R = sDB.updateTrolleyItem(temp, true, true);
+                                    writeResult = sDB.updateTrolleyItem(temp, true, true);
                                 } else {
-                                    R = sDB.updateTrolleyItem_Editable(temp);
+                                    writeResult = sDB.updateTrolleyItem_Editable(temp);
                                 }
                                 // Codes 0 and 1 from the write both count as success.
-                                if (Utils.Number_Map_String(R, 0).equalsIgnoreCase("0") || Utils.Number_Map_String(R, 0).equalsIgnoreCase("1")) {
+                                if (Utils.Number_Map_String(writeResult, 0).equalsIgnoreCase("0") || Utils.Number_Map_String(writeResult, 0).equalsIgnoreCase("1")) {
                                     if (temp.getStockCode() != null) {
                                         StatusView(false, "");
                                     } else {
@@ -1665,7 +1665,7 @@ public class ReceiveActivity extends MyAppActivity {
                                         StatusView(false, "");
                                     }
                                 } else {
-                                    FatalError("E-6666", Utils.Number_Map_String(R, 1), true);
+                                    FatalError("E-6666", Utils.Number_Map_String(writeResult, 1), true);
                                     StatusView(false, "");
                                 }
                                 // The list is refreshed whatever the write returned.
@@ -2019,7 +2019,7 @@ public class ReceiveActivity extends MyAppActivity {
         Observable.fromCallable(() -> {
             SparseArray<String> response = new SparseArray<>();
             try {
-                Map<STKGrvDetl, List<TrolleyItem>> memoLine = new HashMap<>();
+                Map<STKGrvDetl, List<TrolleyItem>> sizeLines = new HashMap<>();
                 //NOW UPDATE THE QUANTITIES TO GRVDET
                 STKGrvDetl grvDet;
                 StringBuilder ERRORS = new StringBuilder();
@@ -2030,14 +2030,14 @@ public class ReceiveActivity extends MyAppActivity {
                         // to the detail here.
                         if (item.SizeItem.equalsIgnoreCase("Y")) {
                             List<TrolleyItem> sizes;
-                            if (memoLine.containsKey(grvDet)) {
-                                sizes = memoLine.get(grvDet);
+                            if (sizeLines.containsKey(grvDet)) {
+                                sizes = sizeLines.get(grvDet);
                                 Objects.requireNonNull(sizes).add(item);
                             } else {
                                 sizes = new ArrayList<>();
                                 sizes.add(item);
                             }
-                            memoLine.put(grvDet, sizes);
+                            sizeLines.put(grvDet, sizes);
                         } else {
                             //UPDATE LINE
                             if (item.getSerialTrack().equalsIgnoreCase("Y")) {

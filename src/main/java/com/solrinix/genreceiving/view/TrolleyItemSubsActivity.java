@@ -152,9 +152,9 @@ public class TrolleyItemSubsActivity extends MyAppActivity {
             // Deletes the row's record by recID and reloads. A null entry skips the delete but
             // still reloads.
             Sadapter.setOnDeleteClickListner((view2, position) -> {
-                SubTrolleyItem clog2 = resultItems.get(position);
-                if (clog2 != null) {
-                    sDB.deleteTrolleySub(clog2.recID);
+                SubTrolleyItem serial = resultItems.get(position);
+                if (serial != null) {
+                    sDB.deleteTrolleySub(serial.recID);
                 }
                 RefreshMethod();
             });
@@ -198,16 +198,16 @@ public class TrolleyItemSubsActivity extends MyAppActivity {
 
         // A non-empty scan is stored as a serial for this trolley item, the same as typed entry,
         // and stops at the target quantity as typed entry does.
-        setOnScanListner((s, s1) -> {
+        setOnScanListner((data, type) -> {
             if (TROLLEY_ITEM.getQuantity() <= resultItems.size()) {
                 ErrorDialog("Maximum Number Of Serial numbers Reached.<br>GRV Quantity: <b>" + Utils.formatWeight(TROLLEY_ITEM.getQuantity()) + "</b><br/>Serials Totals: <b>" + Utils.formatWeight(resultItems.size()) + "</b>");
-            } else if (!s.isEmpty()) {
+            } else if (!data.isEmpty()) {
 
                 SubTrolleyItem itm = new SubTrolleyItem();
                 itm.StockCode = TROLLEY_ITEM.getStockCode();
                 itm.LinkCode = TROLLEY_ITEM.getLinkCode();
                 itm.Barcode = TROLLEY_ITEM.getBarcode();
-                itm.Code = s;
+                itm.Code = data;
                 itm.Title = TROLLEY_ITEM.getDescription1();
                 itm.PARENT = TROLLEY_ITEM.LINENO;
 
@@ -243,10 +243,10 @@ public class TrolleyItemSubsActivity extends MyAppActivity {
         if (item.getItemId() == R.id.delete) {
             // The delete menu entry only shows the serial code; removal is done through the
             // adapter's delete callback.
-            SubTrolleyItem clog2 = resultItems.get(index);
+            SubTrolleyItem serial = resultItems.get(index);
 
-            if (clog2 != null) {
-                Toast.makeText(this, clog2.Code, Toast.LENGTH_LONG).show();
+            if (serial != null) {
+                Toast.makeText(this, serial.Code, Toast.LENGTH_LONG).show();
             }
         }
         // Every context item is reported as handled.
