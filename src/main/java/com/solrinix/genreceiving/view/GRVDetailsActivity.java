@@ -333,13 +333,13 @@ public class GRVDetailsActivity extends MyAppActivity {
             if (intent != null && intent.getAction() != null) {
                 if (intent.getAction().equalsIgnoreCase("network_status")) {
                     // Get the network status from the intent extras
-                    boolean isNetworkConnected = intent.getBooleanExtra("server_reachable", false);
+                    boolean serverAvailable = intent.getBooleanExtra("server_reachable", false);
                     // imgLogo is set in onCreate, but stays null when onCreate failed before it.
                     if (imgLogo == null) {
                         return;
                     }
                     // Handle network status change
-                    if (isNetworkConnected) {
+                    if (serverAvailable) {
                         imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud));
                     } else {
                         imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud_cross));
